@@ -1,0 +1,20 @@
+package com.dalvovel.safe.utils;
+
+import com.dalvovel.safe.utils.HttpUtilsLXQ.OnRequestListener;
+
+/**
+ * Delivers the fixed failure text to the listener; posted to the shared handler.
+ */
+class PostFailedRunnable implements Runnable {
+	final PostRequestThread thread;
+	private final OnRequestListener listener;
+
+	PostFailedRunnable(PostRequestThread o, OnRequestListener listener) {
+		thread = o;
+		this.listener = listener;
+	}
+
+	public void run() {
+		listener.failed("请求数据失败");
+	}
+}
