@@ -14,6 +14,7 @@ import com.android.volley.toolbox.Volley;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
 import com.iflytek.cloud.SpeechUtility;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.Iterator;
 import java.util.List;
@@ -52,6 +53,9 @@ public class SafeApplication extends Application {
 		instance = this;
 		// 初始化极光
 		JPushInterface.init(this);
+		// 初始化Universal Image Loader
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+				ImageLoaderConfiguration.createDefault(this));
 
 		// 初始化讯飞语音识别
 		SpeechUtility.createUtility(SafeApplication.applicationContext,

@@ -68,7 +68,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 			startActivity(new Intent(HelpActivity.this, UserHelpActivity.class));
 			break;
 		case R.id.ll_hire:
-			startActivity(new Intent(HelpActivity.this, HireActivity.class));
+			startActivity(new Intent(HelpActivity.this, RecruitActivity.class));
 
 			break;
 		case R.id.ll_phone:

@@ -105,7 +105,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.rl_address:
 			startActivity(new Intent(SettingActivity.this,
-					AddressActivity.class));
+					com.dalvovel.safe.MySafePlaceActivity.class));
 			break;
 		case R.id.rl_music:
 			// 音乐设置
