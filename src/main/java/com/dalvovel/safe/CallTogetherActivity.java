@@ -299,7 +299,7 @@ public class CallTogetherActivity extends FragmentActivity implements View.OnCli
 			popup_window_userphoto.dismiss();
 		}else{
 			popup_window_userphoto.showAtLocation(
-					findViewById(R.id.add_image),
+					(View) findViewById(R.id.add_image),
 					Gravity.BOTTOM, 0, 0);
 		}
 	}

@@ -359,10 +359,8 @@ public class MySafePlaceActivity extends FragmentActivity implements
 								if (list != null && list.size() != 0) {
 									adapter.reFresh(list);
 								} else {
-									// An empty or null result detaches the adapter from the
-									// ListView instead of refreshing it. Later results go through
-									// reFresh on the adapter, which is no longer attached.
-									safePlaceListview.setAdapter(null);
+									// 列表为空时也刷新(不能卸下adapter,否则之后添加的地点不显示)
+									adapter.reFresh(list);
 								}
 
 							} else {
@@ -469,8 +467,8 @@ public class MySafePlaceActivity extends FragmentActivity implements
 				@Override
 				public boolean onLongClick(View v) {
 					showDeleteDialogD(safePlace.getCid());
-					// Returning false leaves the long-press unconsumed.
-					return false;
+					// 消费长按,否则列表的长按也会收到并立即删除
+					return true;
 				}
 			});
 			

@@ -63,8 +63,8 @@ public class MyAlbumActivity extends Activity implements View.OnClickListener {
 	/** 加载数据对象 */
 	private List<PhotoListBean> photoList = new ArrayList<PhotoListBean>();
 	/**
-	 * Static, so it keeps its value across instances; it is set to true in friend mode and never
-	 * reset here.
+	 * Static, so ShowCommentListActivity can read it; true in friend mode, false on one's own
+	 * album.
 	 */
 	public static boolean IS_FRIENT;
 	public static String FRIENT_NAME;
@@ -317,6 +317,7 @@ public class MyAlbumActivity extends Activity implements View.OnClickListener {
 			initFrientInfo(uid);
 			IS_FRIENT = true;
 		}else{
+			IS_FRIENT = false;
 			initHeadData();
 			initPhotoJson();
 		}

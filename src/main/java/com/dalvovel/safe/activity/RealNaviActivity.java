@@ -103,6 +103,7 @@ public class RealNaviActivity extends FragmentActivity implements
 		// TimeCount ticks every 600000 ms, which is 10 minutes, and restarts itself in onFinish.
 		// Each tick may ask for the friend's location.
 		timeCount = new TimeCount(1471228928L, 600000L);
+		timeCount.start();
 		timeCountSure = new TimeCountSure(30000, 1000);
 		aMapNavi = AMapNavi.getInstance(this);
 		aMapNavi.setAMapNaviListener(this);
@@ -244,6 +245,7 @@ public class RealNaviActivity extends FragmentActivity implements
 		super.onDestroy();
 		// timeCount is created in init, so it is non-null here once onCreate has run.
 		timeCount.cancel();
+		timeCount = null;
 		mAmapAMapNaviView.onDestroy();
 		TTSController.getinstance(this).stopSpeaking();
 	}

@@ -139,7 +139,7 @@ public class SendTalkActivity extends Activity implements OnClickListener {
 			} else {
 				popup_window_userphoto
 						.showAtLocation(
-								findViewById(R.id.iv_sendtalk_addimg),
+								(View) findViewById(R.id.iv_sendtalk_addimg),
 								Gravity.BOTTOM, 0, 0);
 			}
 

@@ -348,7 +348,7 @@ public class UserinfoActivity extends Activity {
 		if (popup_window_userphoto.isShowing()) {
 			popup_window_userphoto.dismiss();
 		} else {
-			popup_window_userphoto.showAtLocation(findViewById(R.id.userphoto), Gravity.BOTTOM, 0, 0);
+			popup_window_userphoto.showAtLocation((View) findViewById(R.id.userphoto), Gravity.BOTTOM, 0, 0);
 		}
 	}
 
@@ -363,7 +363,7 @@ public class UserinfoActivity extends Activity {
 		if (popup_window_usersex.isShowing()) {
 			popup_window_usersex.dismiss();
 		} else {
-			popup_window_usersex.showAtLocation(findViewById(R.id.usersex), Gravity.BOTTOM, 0, 0);
+			popup_window_usersex.showAtLocation((View) findViewById(R.id.usersex), Gravity.BOTTOM, 0, 0);
 		}
 	}
 
@@ -371,7 +371,7 @@ public class UserinfoActivity extends Activity {
 		if (popup_window_userage.isShowing()) {
 			popup_window_userage.dismiss();
 		} else {
-			popup_window_userage.showAtLocation(findViewById(R.id.userage), Gravity.BOTTOM, 0, 0);
+			popup_window_userage.showAtLocation((View) findViewById(R.id.userage), Gravity.BOTTOM, 0, 0);
 		}
 	}
 

@@ -24,7 +24,7 @@ public class MyOverLay extends PoiOverlay {
     protected BitmapDescriptor getBitmapDescriptor(int index) {
         BitmapDescriptor bd = null;
         if(poiItems != null) {
-            for (PoiItem poiItem : poiItems) {
+            for (PoiItem poiItem : poiItems.subList(index, index + 1)) {
                 Log.e("===================================", "poiItem.getTypeDes()=" + poiItem.getTypeDes());
                 // Each match must equal the full three-level type string exactly, so a longer or
                 // shorter type string falls through to the default.

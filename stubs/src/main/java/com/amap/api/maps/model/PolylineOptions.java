@@ -1,0 +1,47 @@
+// Stand-in for the AMap SDK's PolylineOptions.
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+	private final List<LatLng> points = new ArrayList<LatLng>();
+	private int color = 0xff000000;
+	private float width = 10f;
+
+	public PolylineOptions add(LatLng... pts) {
+		for (LatLng p : pts) {
+			points.add(p);
+		}
+		return this;
+	}
+
+	public PolylineOptions addAll(Iterable<LatLng> pts) {
+		for (LatLng p : pts) {
+			points.add(p);
+		}
+		return this;
+	}
+
+	public PolylineOptions color(int color) {
+		this.color = color;
+		return this;
+	}
+
+	public PolylineOptions width(float width) {
+		this.width = width;
+		return this;
+	}
+
+	public List<LatLng> getPoints() {
+		return points;
+	}
+
+	public int getColor() {
+		return color;
+	}
+
+	public float getWidth() {
+		return width;
+	}
+}
