@@ -132,7 +132,6 @@ public class FriendsTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w360dp-h780dp")
 	public void friendListOpensDetailAndAlbum() throws Exception {
 		JSONObject me = newUser("小明"), bob = newUser("阿波");
 		befriend(me, bob);

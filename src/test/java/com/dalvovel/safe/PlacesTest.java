@@ -125,9 +125,9 @@ public class PlacesTest {
 		return post(Constant.GETALLSAFEPLACE, "token", u.getString("utoken")).getJSONArray("data");
 	}
 
-	private static JSONObject addPlace(JSONObject u, String name) throws Exception {
-		return post(Constant.SETSAFEPLACE, "token", u.getString("utoken"), "CNAME", name, "CPLACE", "北京市" + name,
-				"CLONGIT", "116.4", "CALTIT", "39.9").getJSONObject("data");
+	private static void addPlace(JSONObject u, String name) throws Exception {
+		post(Constant.SETSAFEPLACE, "token", u.getString("utoken"), "CNAME", name, "CPLACE", "北京市" + name,
+				"CLONGIT", "116.4", "CALTIT", "39.9");
 	}
 
 	private static JSONArray records(JSONObject u) throws Exception {
