@@ -15,8 +15,4 @@ public class EMChat {
 	public synchronized void init(Context context) {
 		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
-
-	public synchronized Context getAppContext() {
-		return appContext;
-	}
 }

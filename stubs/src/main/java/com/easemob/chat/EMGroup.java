@@ -34,10 +34,6 @@ public class EMGroup {
 		return groupName;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public String getOwner() {
 		return owner;
 	}

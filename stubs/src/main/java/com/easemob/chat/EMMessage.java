@@ -60,8 +60,4 @@ public class EMMessage {
 	public String getFrom() {
 		return from;
 	}
-
-	public long getMsgTime() {
-		return msgTime;
-	}
 }

@@ -51,10 +51,6 @@ public class SpeechSynthesizer {
 		return true;
 	}
 
-	public synchronized String getParameter(String key) {
-		return params.get(key);
-	}
-
 	/** 播报文本：记下文本，开始、进度、完成稍后在主线程回调；打断上一次播报 */
 	public synchronized int startSpeaking(final String text, final SynthesizerListener listener) {
 		if (current != null) {
@@ -102,10 +98,6 @@ public class SpeechSynthesizer {
 			handler.removeCallbacks(current);
 			current = null;
 		}
-	}
-
-	public synchronized boolean isSpeaking() {
-		return current != null;
 	}
 
 	public boolean destroy() {

@@ -20,8 +20,4 @@ public class SpeechUtility {
 	public static synchronized SpeechUtility getUtility() {
 		return utility;
 	}
-
-	public String getParams() {
-		return params;
-	}
 }

@@ -9,8 +9,4 @@ public class JPushInterface {
 	public static void init(Context context) {
 		inited = context != null;
 	}
-
-	public static boolean isInited() {
-		return inited;
-	}
 }

@@ -50,8 +50,4 @@ public class AMapLocation extends Location {
 	public int getErrorCode() {
 		return errorCode;
 	}
-
-	public void setErrorCode(int errorCode) {
-		this.errorCode = errorCode;
-	}
 }

@@ -66,10 +66,6 @@ public class AMapLocationClient {
 		listener = null;
 	}
 
-	public AMapLocation getLastKnownLocation() {
-		return lastLocation;
-	}
-
 	private void report() {
 		final AMapLocation location = new AMapLocation("lbs");
 		synchronized (AMapLocationClient.class) {

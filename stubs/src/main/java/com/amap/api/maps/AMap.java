@@ -87,10 +87,6 @@ public class AMap {
 		}
 	}
 
-	public void animateCamera(CameraUpdate update) {
-		moveCamera(update);
-	}
-
 	/** 屏幕像素位置对应的坐标（墨卡托近似） */
 	LatLng fromScreen(float x, float y) {
 		double pxPerDegree = 256 * Math.pow(2, camera.zoom) / 360.0;

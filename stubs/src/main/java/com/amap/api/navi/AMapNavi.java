@@ -134,15 +134,6 @@ public class AMapNavi {
 		});
 	}
 
-	/** 替身附加：导航中的位置更新（回调onLocationChange） */
-	public void raiseLocationChange(final AMapNaviLocation location) {
-		post(new Event() {
-			void run(AMapNaviListener l) {
-				l.onLocationChange(location);
-			}
-		});
-	}
-
 	private void emulatorStep() {
 		travelled += emulatorSpeed / 3.6;
 		int remain = (int) Math.round(naviPath.getAllLength() - travelled);

@@ -53,10 +53,6 @@ public final class Marker {
 		this.visible = visible;
 	}
 
-	public Object getObject() {
-		return object;
-	}
-
 	public void setObject(Object object) {
 		this.object = object;
 	}

@@ -51,15 +51,6 @@ public class PoiOverlay {
 		mAMap.moveCamera(CameraUpdateFactory.newLatLngBounds(b.build(), 5));
 	}
 
-	/** 该标记对应的POI序号，不是本图层的标记为-1 */
-	public int getPoiIndex(Marker marker) {
-		return mPoiMarks.indexOf(marker);
-	}
-
-	public PoiItem getPoiItem(int index) {
-		return index < 0 || index >= mPois.size() ? null : mPois.get(index);
-	}
-
 	protected BitmapDescriptor getBitmapDescriptor(int index) {
 		return BitmapDescriptorFactory.defaultMarker();
 	}

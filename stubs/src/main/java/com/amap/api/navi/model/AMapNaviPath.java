@@ -59,9 +59,4 @@ public class AMapNaviPath {
 	public int getAllLength() {
 		return allLength;
 	}
-
-	/** 预计用时（秒） */
-	public int getAllTime() {
-		return (int) Math.round(allLength / DRIVE_SPEED);
-	}
 }

@@ -12,16 +12,6 @@ public class NaviInfo {
 		this.coord = coord;
 	}
 
-	/** 剩余距离（米） */
-	public int getPathRetainDistance() {
-		return pathRetainDistance;
-	}
-
-	/** 剩余时间（秒） */
-	public int getPathRetainTime() {
-		return pathRetainTime;
-	}
-
 	public NaviLatLng getCoord() {
 		return coord;
 	}

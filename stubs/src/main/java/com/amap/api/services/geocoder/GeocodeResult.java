@@ -12,10 +12,6 @@ public class GeocodeResult {
 		this.addresses = addresses;
 	}
 
-	public GeocodeQuery getGeocodeQuery() {
-		return query;
-	}
-
 	/** 匹配的地点；未知地名为空列表 */
 	public List<GeocodeAddress> getGeocodeAddressList() {
 		return addresses;

@@ -20,16 +20,4 @@ public final class PoiResult {
 	public ArrayList<PoiItem> getPois() {
 		return pois;
 	}
-
-	public PoiSearch.Query getQuery() {
-		return query;
-	}
-
-	public PoiSearch.SearchBound getBound() {
-		return bound;
-	}
-
-	public int getPageCount() {
-		return pois.isEmpty() ? 0 : 1;
-	}
 }

@@ -84,10 +84,6 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
-	public void setQuery(Query query) {
-		this.query = query;
-	}
-
 	public void setBound(SearchBound bound) {
 		this.bound = bound;
 	}

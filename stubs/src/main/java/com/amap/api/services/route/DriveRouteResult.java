@@ -13,10 +13,6 @@ public class DriveRouteResult extends RouteResult {
 		this.paths = paths;
 	}
 
-	public RouteSearch.DriveRouteQuery getDriveQuery() {
-		return query;
-	}
-
 	public List<DrivePath> getPaths() {
 		return paths;
 	}

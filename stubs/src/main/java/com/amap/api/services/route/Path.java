@@ -14,9 +14,4 @@ public class Path {
 	public float getDistance() {
 		return distance;
 	}
-
-	/** 预计用时（秒） */
-	public long getDuration() {
-		return duration;
-	}
 }

@@ -13,10 +13,6 @@ public class WalkRouteResult extends RouteResult {
 		this.paths = paths;
 	}
 
-	public RouteSearch.WalkRouteQuery getWalkQuery() {
-		return query;
-	}
-
 	public List<WalkPath> getPaths() {
 		return paths;
 	}
