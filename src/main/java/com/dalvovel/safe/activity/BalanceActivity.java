@@ -18,6 +18,7 @@ import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 import com.dalvovel.safe.Constant;
 import com.dalvovel.safe.R;
+import com.dalvovel.safe.adapter.IntegralAdapter;
 import com.dalvovel.safe.domain.BalanceBean;
 import com.dalvovel.safe.utils.MyUtils;
 
@@ -158,28 +159,8 @@ public class BalanceActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			MyHodle hodle;
-			if (convertView == null) {
-				convertView = View.inflate(context, R.layout.integralitem, null);
-				hodle = new MyHodle();
-				hodle.tv_note = (TextView) convertView.findViewById(R.id.tv_note);
-				hodle.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
-				hodle.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-				convertView.setTag(hodle);
-			} else {
-				hodle = (MyHodle) convertView.getTag();
-			}
 			BalanceBean bean = list.get(position);
-			hodle.tv_note.setText(bean.C_NOTE);
-			hodle.tv_money.setText(bean.C_MONEY);
-			hodle.tv_time.setText(bean.C_TIME);
-			return convertView;
-		}
-
-		class MyHodle {
-			TextView tv_note;
-			TextView tv_money;
-			TextView tv_time;
+			return IntegralAdapter.bindRow(context, convertView, bean.C_NOTE, bean.C_MONEY, bean.C_TIME);
 		}
 	}
 }

@@ -40,6 +40,14 @@ public class IntegralAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		IntegralBean bean = list.get(position);
+		return bindRow(context, convertView, bean.cnote, bean.cmoney, bean.ctime);
+	}
+
+	/**
+	 * 记录行(积分记录和资金明细共用):说明、金额、时间
+	 */
+	public static View bindRow(Context context, View convertView, String note, String money, String time) {
 		MyHodle hodle;
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.integralitem, null);
@@ -51,14 +59,13 @@ public class IntegralAdapter extends BaseAdapter {
 		} else {
 			hodle = (MyHodle) convertView.getTag();
 		}
-		IntegralBean bean = list.get(position);
-		hodle.tv_note.setText(bean.cnote);
-		hodle.tv_money.setText(bean.cmoney);
-		hodle.tv_time.setText(bean.ctime);
+		hodle.tv_note.setText(note);
+		hodle.tv_money.setText(money);
+		hodle.tv_time.setText(time);
 		return convertView;
 	}
 
-	class MyHodle {
+	static class MyHodle {
 		TextView tv_note;
 		TextView tv_money;
 		TextView tv_time;
