@@ -132,6 +132,12 @@ public class MapTest {
 		waitUntil(() -> System.currentTimeMillis() > end);
 	}
 
+	/** One polling interval of RealNaviActivity's TimeCount, then its requests' replies. */
+	private static void tenMinutes() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		idle(500);
+	}
+
 	@Test
 	public void locationFixIsMarkedAndSharedWithFriends() throws Exception {
 		JSONObject me = newUser("定位甲"), fr = newUser("定位乙");
@@ -268,16 +274,27 @@ public class MapTest {
 		int from = SpeechSynthesizer.spoken().size();
 		RealNaviActivity navi = start(RealNaviActivity.class, nav);
 		AMapNavi amap = AMapNavi.getInstance(navi);
+		ActivityController<?> c = started.get(started.size() - 1);
 		waitUntil(() -> SpeechSynthesizer.spoken().stream().skip(from).anyMatch(s -> s.startsWith("开始导航")));
 		at(fr, 39.935, 116.3975);
-		idle(300);
+		tenMinutes();
 		assertEquals(39.93, amap.getNaviPath().getEndPoint().getLatitude(), 1e-9);
 		at(fr, 39.95, 116.3975);
+		idle(500);
+		assertEquals(39.93, amap.getNaviPath().getEndPoint().getLatitude(), 1e-9);
+		tenMinutes();
 		waitUntil(() -> amap.getNaviPath().getEndPoint().getLatitude() == 39.95 && said("路径计算就绪", from) > 0);
+		Intent front = shadowOf(navi).getNextStartedActivity();
+		assertEquals(RealNaviActivity.class.getName(), front.getComponent().getClassName());
+		int resumed = SpeechSynthesizer.spoken().size();
+		c.pause().newIntent(front).resume();
+		waitUntil(() -> SpeechSynthesizer.spoken().stream().skip(resumed)
+				.anyMatch(s -> s.equals("开始导航，全程" + amap.getNaviPath().getAllLength() + "米")));
 		at(fr, 39.9100, 116.3990);
+		tenMinutes();
 		waitUntil(() -> said("距离您的好友不足500米", from) == 1);
 		at(fr, 39.9101, 116.3991);
-		idle(500);
+		tenMinutes();
 		assertEquals(1, said("距离您的好友不足500米", from));
 
 		navi.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -289,9 +306,8 @@ public class MapTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		tearDown();
 		started.clear();
-		idle(300);
 		at(fr, 39.93, 116.3975);
-		idle(500);
+		tenMinutes();
 		assertEquals(39.91, amap.getNaviPath().getEndPoint().getLatitude(), 0.001);
 	}
 
@@ -319,6 +335,7 @@ public class MapTest {
 		TextView sure = pw.getContentView().findViewById(R.id.sure);
 		assertTrue(sure.getText().toString().endsWith("秒发送求救信息"));
 		pw.getContentView().findViewById(R.id.cancle).performClick();
+		assertFalse(pw.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
 		idle(300);
 		assertEquals(0, sos(me).length());

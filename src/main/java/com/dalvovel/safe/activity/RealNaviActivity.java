@@ -136,20 +136,13 @@ public class RealNaviActivity extends FragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// Cancel only stops the countdown and does not dismiss the popup.
+				// Cancel stops the countdown and closes the popup without sending.
 				if (timeCountSure != null) {
 					timeCountSure.cancel();
 				}
+				popupWindow.dismiss();
 			}
 		});
-		// Emulator mode runs the simulated drive at speed 100. GPS mode follows the device
-		// position.
-		if (mIsEmulatorNavi) {
-			AMapNavi.getInstance(this).setEmulatorNaviSpeed(100);
-			AMapNavi.getInstance(this).startNavi(AMapNavi.EmulatorNaviMode);
-		} else {
-			AMapNavi.getInstance(this).startNavi(AMapNavi.GPSNaviMode);
-		}
 
 	}
 
@@ -227,6 +220,14 @@ public class RealNaviActivity extends FragmentActivity implements
 	public void onResume() {
 		super.onResume();
 		mAmapAMapNaviView.onResume();
+		// Emulator mode runs the simulated drive at speed 100. GPS mode follows the device
+		// position.
+		if (mIsEmulatorNavi) {
+			AMapNavi.getInstance(this).setEmulatorNaviSpeed(100);
+			AMapNavi.getInstance(this).startNavi(AMapNavi.EmulatorNaviMode);
+		} else {
+			AMapNavi.getInstance(this).startNavi(AMapNavi.GPSNaviMode);
+		}
 		MobclickAgent.onResume(this);
 	}
 
@@ -234,8 +235,8 @@ public class RealNaviActivity extends FragmentActivity implements
 	public void onPause() {
 		super.onPause();
 		mAmapAMapNaviView.onPause();
-		// Navigation is stopped whenever the activity pauses. onResume does not call startNavi
-		// again.
+		// Navigation is stopped whenever the activity pauses; onResume starts it again in the
+		// same mode, along the current route.
 		AMapNavi.getInstance(this).stopNavi();
 		MobclickAgent.onPause(this);
 	}
@@ -245,7 +246,6 @@ public class RealNaviActivity extends FragmentActivity implements
 		super.onDestroy();
 		// timeCount is created in init, so it is non-null here once onCreate has run.
 		timeCount.cancel();
-		timeCount = null;
 		mAmapAMapNaviView.onDestroy();
 		TTSController.getinstance(this).stopSpeaking();
 	}
@@ -400,11 +400,6 @@ public class RealNaviActivity extends FragmentActivity implements
 	 * 获取朋友的实时经纬度
 	 */
 	private void getFriendLocation(String token, String rbid) {
-		// The timer is stopped while the friend request is in flight and restarted only in
-		// successed. A failed request leaves the periodic polling stopped.
-		if (timeCount != null) {
-			timeCount.cancel();
-		}
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("token", token));
 		params.add(new BasicNameValuePair("rbid", rbid));
@@ -412,9 +407,6 @@ public class RealNaviActivity extends FragmentActivity implements
 				new OnRequestListener() {
 					@Override
 					public void successed(byte[] result) {
-						if (timeCount != null) {
-							timeCount.start();
-						}
 						try {
 							JSONObject obj2 = new JSONObject(
 									new String(result));
