@@ -13,6 +13,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
+import com.easemob.chat.EMChatManager;
 import com.iflytek.cloud.SpeechUtility;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -87,7 +88,7 @@ public class SafeApplication extends Application {
 	}
 
 	public void logout(boolean isGCM, final EMCallBack callback) {
-
+		EMChatManager.getInstance().logout(callback);
 	}
 
 	private String getAppName(int pID) {

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dalvovel.safe.activity.ConfirmIdActivity;
+import com.dalvovel.safe.activity.LawItemActivity;
 import com.dalvovel.safe.activity.LoginActivity;
 import com.dalvovel.safe.activity.MainActivity;
 import com.dalvovel.safe.activity.MyLevelActivity;
@@ -133,6 +135,8 @@ public class AccountTest {
 		LoginActivity login = open(LoginActivity.class);
 		login.findViewById(R.id.tv_register).performClick();
 		RegisterActivity r = open(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
+		r.findViewById(R.id.rules).performClick();
+		assertEquals(LawItemActivity.class.getName(), started(r));
 		String phone = phone();
 		set(r, R.id.username, phone);
 		r.findViewById(R.id.getsms).performClick();
@@ -169,7 +173,12 @@ public class AccountTest {
 
 	@Test
 	public void loginStoresUserAndOpensMain() throws Exception {
-		String phone = newUser(null).getString("uid");
+		JSONObject u = newUser(null);
+		String phone = u.getString("uid"), token = u.getString("utoken");
+		post(Constant.UPUSERINFO, "token", token, "sex", "0");
+		post(Constant.UPUSERINFO, "token", token, "birth", "1990-3-7");
+		post(Constant.CONFRIMID, "token", token, "name", "张三", "id", "11010119900307123X", "apply", "1");
+		ctx.getSharedPreferences("config", 0).edit().putString("commendPhone", "13700009999").commit();
 		LoginActivity a = open(LoginActivity.class);
 		set(a, R.id.et_username, phone);
 		a.findViewById(R.id.btn_login).performClick();
@@ -182,6 +191,11 @@ public class AccountTest {
 		assertEquals(stored.getString("utoken"), MyUtils.getToken(a));
 		assertEquals(phone, post(Constant.USERINFO, "token", MyUtils.getToken(a)).getJSONObject("data").getString("uid"));
 		assertEquals(phone, EMChatManager.getInstance().getCurrentUser());
+		SharedPreferences sp = ctx.getSharedPreferences("config", 0);
+		assertEquals(Arrays.asList("0", "1990-3-7", true, "11010119900307123X", "", true, "张三"),
+				Arrays.asList(sp.getString(UserinfoActivity.USER_SEX, null), sp.getString(UserinfoActivity.USER_AGE, null),
+						sp.getBoolean("confirm_id", false), sp.getString("confirm", null), sp.getString("commendPhone", null),
+						sp.getBoolean("recruit", false), sp.getString("recruit_name", null)));
 	}
 
 	@Test
@@ -200,10 +214,12 @@ public class AccountTest {
 	public void logoutClearsUserAndShowsLoginForm() throws Exception {
 		JSONObject u = newUser(null);
 		signIn(ctx, u);
+		EMChatManager.getInstance().login(u.getString("uid"), "123456", null);
 		SettingActivity s = open(SettingActivity.class);
 		s.findViewById(R.id.rl_out_login).performClick();
 		waitUntil(() -> shadowOf(s).peekNextStartedActivity() != null);
 		Intent i = shadowOf(s).getNextStartedActivity();
+		assertNull(EMChatManager.getInstance().getCurrentUser());
 		assertEquals("", MyUtils.getToken(ctx));
 		assertEquals("203", post(Constant.USERINFO, "token", u.getString("utoken")).getString("code"));
 		LoginActivity l = open(LoginActivity.class, i);
@@ -246,6 +262,9 @@ public class AccountTest {
 		popup(R.id.btn_pop_choicewoman).performClick();
 		assertEquals("女", text(a, R.id.tv_usersex));
 		waitUntil(() -> "1".equals(info(u).optString("usex")));
+		a.changeUSEX("0");
+		UserinfoActivity b = open(UserinfoActivity.class);
+		waitUntil(() -> "男".equals(text(b, R.id.tv_usersex)));
 
 		a.findViewById(R.id.userage).performClick();
 		((DatePicker) popup(R.id.dp_userage_popup)).updateDate(1990, 2, 7);
@@ -323,7 +342,7 @@ public class AccountTest {
 	@Test
 	public void levelFromProfileShowsTierOfStoredUser() throws Exception {
 		JSONObject u = newUser(null);
-		for (Object[] t : new Object[][] { { 3000, "二盾会员", "1000", 70 }, { 500, "安顿普通会员", "500", 10 } }) {
+		for (Object[] t : new Object[][] { { 3000, "二盾会员", "1000", 50 }, { 1500, "一盾会员", "500", 30 }, { 500, "安顿普通会员", "500", 10 } }) {
 			signIn(ctx, u.put("ulevel", t[0]));
 			UserinfoActivity a = open(UserinfoActivity.class);
 			View phoneRow = row(a, R.id.tv_usephone);

@@ -128,7 +128,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 		sp.edit().putString(UserinfoActivity.USER_NICKNAME, user.optString("unickname"))
 				.putString(UserinfoActivity.USER_HEADIMAGE, user.optString("uhimgurl"))
-				.putString(UserinfoActivity.USER_LABLE, user.optString("usignname")).commit();
+				.putString(UserinfoActivity.USER_LABLE, user.optString("usignname"))
+				.putString(UserinfoActivity.USER_SEX, user.optString("usex"))
+				.putString(UserinfoActivity.USER_AGE, user.optString("ubirth"))
+				.putBoolean("confirm_id", !TextUtils.isEmpty(user.optString("uidcard")))
+				.putString("confirm", user.optString("uidcard"))
+				.putString("commendPhone", user.optString("urefid"))
+				.putBoolean("recruit", "1".equals(user.optString("uapply")))
+				.putString("recruit_name", user.optString("uname")).commit();
 		SafeApplication.currentUserNick = user.optString("unickname");
 		EMChatManager.getInstance().login(user.optString("uid"), pwd, new EMCallBack() {
 

@@ -163,13 +163,13 @@ public class MyLevelActivity extends Activity implements View.OnClickListener {
                 if (needIntegral > 2000) {
                     // Partial segment: the share of the span from the previous threshold
                     // (needIntegral / 2), scaled to 20. Example for 3000 points: 20 + 20, then
-                    // 3000*100/2000 = 150, /5 = 30, so progress is 70.
-                    result += (((integral * 100) / (needIntegral - (needIntegral >> 1))) / 5);
+                    // (3000-2000)*100/2000 = 50, /5 = 10, so progress is 50.
+                    result += ((((integral - (needIntegral >> 1)) * 100) / (needIntegral - (needIntegral >> 1))) / 5);
                 } else {
-                    // Below the first thresholds, progress is points over the threshold scaled to
-                    // 20. Example for 500 points: 500*100/1000 = 50, /5 = 10. This line assigns
-                    // rather than adds.
-                    result = (((integral * 100) / (needIntegral)) / 5);
+                    // Below 1000 and 2000 the span is 1000 from the previous threshold (0, then
+                    // 1000), scaled to 20. Example for 1500 points: 20, then 500*100/1000 = 50,
+                    // /5 = 10, so progress is 30.
+                    result += ((((integral - (needIntegral - 1000)) * 100) / 1000) / 5);
                 }
                 break;
             }

@@ -166,6 +166,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				}).start();
 			}
 			break;
+		case R.id.rules:// 服务条款
+			startActivity(new Intent(this, LawItemActivity.class));
+			break;
 		}
 
 	}

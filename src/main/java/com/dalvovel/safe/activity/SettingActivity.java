@@ -15,6 +15,7 @@ import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 import com.dalvovel.safe.Constant;
 import com.dalvovel.safe.R;
+import com.dalvovel.safe.SafeApplication;
 import com.dalvovel.safe.utils.MyUtils;
 
 import org.apache.http.Header;
@@ -150,6 +151,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 					// here, with no message shown.
 					if ("200".equals(code)) {
 						// 清空个人信息
+						SafeApplication.getInstance().logout(false, null);
 						getSharedPreferences("name", Activity.MODE_PRIVATE)
 								.edit().clear().commit();
 						getSharedPreferences("data", Activity.MODE_PRIVATE)

@@ -459,9 +459,7 @@ public class UserinfoActivity extends Activity {
 
 					@Override
 					public void run() {
-						// This commit runs on its own thread, while changeUSEX writes the same key
-						// on the caller's thread. Which value remains depends on which commit
-						// lands last.
+						// changeUSEX writes the same value on the caller's thread.
 						sp.edit().putString(USER_SEX, "0").commit();
 					}
 				}.start();
@@ -496,12 +494,8 @@ public class UserinfoActivity extends Activity {
 	 * 向服务器修改性别
 	 */
 	public void changeUSEX(final String U_SEX) {
-		// Locally the key holds "man" or "wuman", but the server is sent "0" or "1".
-		if (U_SEX.equals("0")) {
-			sp.edit().putString(USER_SEX, "man").commit();
-		} else {
-			sp.edit().putString(USER_SEX, "wuman").commit();
-		}
+		// The key holds "0" or "1", the value the server is sent.
+		sp.edit().putString(USER_SEX, U_SEX).commit();
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("sex", U_SEX);
