@@ -149,7 +149,9 @@ class Api {
 			case "friendsinfo": return friendsInfo(me, r, true);
 			case "getonefriendsinfo": return friendsInfo(me, r, false);
 			case "setemergen": return setEmergen(me, r);
-			case "upcontactpersonisfriends": return setExact(me, list(r.get("list")), !"0".equals(r.str("type")));
+			case "upcontactpersonisfriends": // 列表里有空项（如 [12,]）是参数错误
+				return r.str("list").matches(".*,\\s*[,\\]].*") ? res(202, "参数错误")
+						: setExact(me, list(r.get("list")), !"0".equals(r.str("type")));
 			// 手机联系人
 			case "getphonelist": return res(201, "成功", me.phones);
 			case "addphone": return addPhone(me, r);

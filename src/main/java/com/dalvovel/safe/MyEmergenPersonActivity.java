@@ -339,10 +339,10 @@ public class MyEmergenPersonActivity extends FragmentActivity implements View.On
 						if(id.equals(deleteId)){
 							is_myFriends=true;
 						}else{
-							if(x==phone.size()-1){
+							if(sb.length()==1){
 								sb.append(id);
 							}else{
-								sb.append(id+",");
+								sb.append(","+id);
 							}
 						}
 					}

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,11 +80,12 @@ public class FriendsTest {
 	}
 
 	private Activity home;
+	private ActivityController<MainActivity> homeC;
 
 	/** 以 me 登录打开首页,点左侧菜单的一项,返回它启动的界面 */
 	private Intent fromHome(JSONObject me, int menuId) {
 		signIn(app, me);
-		home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home = (homeC = Robolectric.buildActivity(MainActivity.class).setup()).get();
 		home.findViewById(menuId).performClick();
 		return shadowOf(home).getNextStartedActivity();
 	}
@@ -150,6 +152,12 @@ public class FriendsTest {
 		assertEquals(uid(bob), album.getStringExtra("uid"));
 		Activity al = Robolectric.buildActivity(MyAlbumActivity.class, album).setup().get();
 		waitUntil(() -> "阿波".equals(text(al, R.id.tv_myalbum_head_name)));
+		// 回到首页:好友列表重新加载并重新布局,打开的菜单仍在
+		Object old = lv.getAdapter();
+		homeC.pause().resume();
+		waitUntil(() -> lv.getAdapter() != old);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(0, home.findViewById(R.id.ll_leftmenu).getLeft());
 	}
 
 	@Test
@@ -201,6 +209,27 @@ public class FriendsTest {
 		Map<String, String> rel = relations(me);
 		assertEquals(5, rel.values().stream().filter("4"::equals).count());
 		assertEquals(1, rel.values().stream().filter("1"::equals).count());
+
+		// 再次打开:已特别关心的打勾,复用的行不带别行的勾,直接确定不清掉
+		PutongMyFriendsActivity again = Robolectric.buildActivity(PutongMyFriendsActivity.class, p.getIntent()).setup().get();
+		ListView lv = again.findViewById(R.id.putong_lv);
+		waitUntil(() -> count(lv) == 6);
+		View on = null;
+		int off = -1;
+		for (int k = 0; k < 6; k++) {
+			View v = lv.getAdapter().getView(k, null, lv);
+			if (((CheckBox) v.findViewById(R.id.isimportant)).isChecked()) {
+				on = v;
+			} else {
+				assertEquals(-1, off);
+				off = k;
+			}
+		}
+		assertNotNull(on);
+		assertFalse(((CheckBox) lv.getAdapter().getView(off, on, lv).findViewById(R.id.isimportant)).isChecked());
+		again.findViewById(R.id.cancle).performClick();
+		waitUntil(() -> again.isFinishing() && shadowOf(again).getResultCode() == 6);
+		assertEquals(5, relations(me).values().stream().filter("4"::equals).count());
 	}
 
 	@Test
@@ -211,6 +240,8 @@ public class FriendsTest {
 		assertEquals("特别关心联系人最多5个", ShadowToast.getTextOfLatestToast());
 		p.findViewById(R.id.cancle).performClick();
 		waitUntil(() -> "最多只能设置5个常用联系人!".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertFalse(p.isFinishing());
 		assertEquals(6, relations(me).values().stream().filter("1"::equals).count());
 	}
 

@@ -438,12 +438,9 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 							  		data1.add("\""+fid.getRburl() + "\"");
 						  }
 
-						// Mode 0 finishes right after the blocking request returns, whatever the
-						// outcome.
 						if(i == 0){
 							cancle.setVisibility(View.VISIBLE);
 							setImportantPerson(Constant.SETEMERGEN, MyUtils.getToken(PutongMyFriendsActivity.this), data0, "0");
-							finish();
 						}
 						else if(i == 1){
 							setImportantPerson(Constant.SETEMERGEN, MyUtils.getToken(PutongMyFriendsActivity.this), data0,"1");
@@ -531,6 +528,12 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 						// Replaces the list reference, so a filter typed before loading finished
 						// is not reapplied until the text changes.
 						friends = com.alibaba.fastjson.JSONObject.parseArray(s, Friends.class);
+						// 特别关心:先勾上已是特别关心(4或8)的好友
+						for (Friends f : friends) {
+							if ("important".equals(getIntent().getStringExtra("important")) && ("4".equals(f.getRstatus()) || "8".equals(f.getRstatus()))) {
+								importantFriends.add(f);
+							}
+						}
 						Log.e("=======================================", "friends = "+friends.toString());
 						adapter.RefreshFriendsAdapter(PutongMyFriendsActivity.this, friends);
 					}
@@ -621,8 +624,7 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 				myhodle.isImportant.setFocusable(false);
 			}
 			// The listener is replaced on each bind, so the captured position always matches the
-			// row now shown. The checked state itself is not restored from importantFriends, so a
-			// reused view can show the previous row's tick.
+			// row now shown; the tick is then restored from importantFriends.
 			myhodle.isImportant.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 				@Override
@@ -643,6 +645,7 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 					}
 				}
 			});
+			myhodle.isImportant.setChecked(importantFriends.contains(data.get(position)));
 			return convertView;
 		}
 

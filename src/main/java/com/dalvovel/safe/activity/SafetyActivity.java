@@ -201,7 +201,7 @@ public class SafetyActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Fills the next slot based on currentFriendsSum. Map key 1 to 3 matches iv_friends1 to
+	 * Fills the first free slot, the first key missing from map. Map key 1 to 3 matches iv_friends1 to
 	 * iv_friends3, and deleteFriendsImage removes by the same key. When three friends are already
 	 * shown, nothing changes.
 	 */
@@ -215,7 +215,7 @@ public class SafetyActivity extends Activity implements OnClickListener {
 			} else {// 选择的手机联系人
 				id = data.getStringExtra("phone");
 			}
-			switch (currentFriendsSum) {
+			switch (!map.containsKey(1) ? 0 : !map.containsKey(2) ? 1 : !map.containsKey(3) ? 2 : 3) {
 			case 0:
 				iv_friends1.setVisibility(View.VISIBLE);
 				currentFriendsSum++;

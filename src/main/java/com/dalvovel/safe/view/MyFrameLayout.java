@@ -96,14 +96,15 @@ public class MyFrameLayout extends FrameLayout {
     }
 
     /**
-     * The menu starts off screen, with its right edge at x=0. The content fills the layout from
-     * the origin.
+     * The menu is laid out where isShowLeftMenu says: from x=0 when open, off screen with its
+     * right edge at x=0 when closed. The content fills the layout from the origin.
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right,
                             int bottom) {
         // 摆放左侧布局
-        ll_leftmenu.layout(0 - left_width, titleHeight, 0, titleHeight
+        int menuLeft = isShowLeftMenu ? 0 : 0 - left_width;
+        ll_leftmenu.layout(menuLeft, titleHeight, menuLeft + left_width, titleHeight
                 + left_height);
 
         rl_content.layout(0, 0, content_width, content_height);
