@@ -177,6 +177,13 @@ public class CallTogetherActivity extends FragmentActivity implements View.OnCli
 			intent.putExtra("list", friendIds.toString());
 			startActivityForResult(intent,1);
 			break;
+		case R.id.zhaojifriendlistdelete:// 删除最后选的好友
+			if (friendIds.size() > 0) {
+				friendIds.remove(friendIds.size() - 1);
+				friendUrls.remove(friendUrls.size() - 1);
+				adapter.refresh(friendIds, friendUrls);
+			}
+			break;
 		case R.id.add_image://点击进入popupwindow
 			addImage();
 			break;

@@ -212,7 +212,9 @@ public class AlbumTest {
 		assertEquals(13, groups(lv));
 
 		befriend(me, bob);
-		upload(Constant.UPIMGTEXT, bob, "波的照片", 2);
+		JSONObject bg = (JSONObject) upload(Constant.UPIMGTEXT, bob, "波的照片", 2);
+		post(Constant.PHOTOCOMMENT, "token", me.getString("utoken"), "photoId", photoId(bg, 0), "comment", "明说");
+		post(Constant.PHOTOCOMMENT, "token", bob.getString("utoken"), "photoId", photoId(bg, 0), "comment", "波说");
 		MyAlbumActivity f = album(bob.getString("uid"));
 		ListView flv = list(f);
 		waitUntil(() -> groups(flv) == 1);
@@ -220,6 +222,17 @@ public class AlbumTest {
 		assertEquals("阿波", text(fhead, R.id.tv_myalbum_head_name));
 		assertEquals(View.GONE, fhead.findViewById(R.id.ll_myalbum_my).getVisibility());
 		assertEquals("波的照片", text(row(flv, 1), R.id.tv_album_content));
+		// deleting one's own comment on the friend's group reloads that group, not one's own
+		row(flv, 1).findViewById(R.id.iv_album_image1).performClick();
+		ShowPhotoViewPageActivity fpg = next(f, ShowPhotoViewPageActivity.class);
+		fpg.findViewById(R.id.tv_photo_comment).performClick();
+		ListView clv = next(fpg, ShowCommentListActivity.class).findViewById(R.id.lv_comment_list);
+		assertEquals(2, clv.getAdapter().getCount());
+		layout();
+		clv.getChildAt(0).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> clv.getAdapter().getCount() == 1);
+		assertEquals("波说", ((PhotoListBean.Comments) clv.getAdapter().getItem(0)).replyContent);
 
 		// back on one's own album, a group's page names its owner, not the friend seen before
 		MyAlbumActivity own = album(null);

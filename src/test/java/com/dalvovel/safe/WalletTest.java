@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.dalvovel.safe.activity.*;
 
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,12 @@ public class WalletTest {
 		me("钱包");
 		assertEquals(MyWalletActivity.class, click(open(MainActivity.class), R.id.tv_wallet));
 		MyWalletActivity w = open(MyWalletActivity.class);
+		for (int id : new int[] { R.id.iv_chongzhi, R.id.iv_tixian }) {
+			ArrayList<View> word = new ArrayList<>();
+			((View) w.findViewById(id).getParent()).findViewsWithText(word, id == R.id.iv_chongzhi ? "充值" : "提现",
+					View.FIND_VIEWS_WITH_TEXT);
+			assertTrue(word.size() == 1 && word.get(0).isShown());
+		}
 		assertEquals(BalanceActivity.class, click(w, R.id.rl_mywallet_balance));
 		assertEquals(AlipayActivity.class, click(w, R.id.iv_chongzhi));
 		for (int id : new int[] { R.id.iv_tixian, R.id.rl_integral, R.id.rl_conupons }) {
@@ -107,6 +115,8 @@ public class WalletTest {
 		waitUntil(() -> lv.getAdapter() != null && text(b, R.id.tv_balance).equals("30.00"));
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals(View.GONE, b.findViewById(R.id.tv_null).getVisibility());
+		MyWalletActivity w = open(MyWalletActivity.class);
+		waitUntil(() -> text(w, R.id.tv_mywallet_money).equals("30.00"));
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class BalanceActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_balance);
 		initView();
-		requestBalance();
+		requestBalance(this, tv_balance);
 		requestRecords();
 	}
 
@@ -54,12 +54,12 @@ public class BalanceActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * 余额
+	 * 余额(钱包页也用)
 	 */
-	private void requestBalance() {
+	static void requestBalance(Context context, final TextView tv_balance) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		params.put("token", MyUtils.getToken(this));
+		params.put("token", MyUtils.getToken(context));
 		client.post(Constant.USERINFO, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -36,10 +36,10 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Nothing is loaded here, so tv_mywallet_money keeps whatever the layout gives it.
+     * Shows the balance, loaded as BalanceActivity loads it.
      */
     private void initData() {
-
+        BalanceActivity.requestBalance(this, tv_mywallet_money);
     }
 
     private void initUI() {

@@ -263,6 +263,10 @@ public class ShowCommentListActivity extends Activity implements View.OnClickLis
 		RequestParams params = new RequestParams();
 		params.put("token", MyUtils.getToken(this));
 		params.put("type", "1");
+		// 好友的相册:重新加载该组主人的相册
+		if (MyAlbumActivity.IS_FRIENT) {
+			params.put("userIdB", bean.ownerId);
+		}
 		client.post(Constant.GETPHOTO, params,new AsyncHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
