@@ -530,7 +530,8 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 						friends = com.alibaba.fastjson.JSONObject.parseArray(s, Friends.class);
 						// 特别关心:先勾上已是特别关心(4或8)的好友
 						for (Friends f : friends) {
-							if ("important".equals(getIntent().getStringExtra("important")) && ("4".equals(f.getRstatus()) || "8".equals(f.getRstatus()))) {
+							if ("important".equals(getIntent().getStringExtra("important"))
+									&& ("4".equals(f.getRstatus()) || "8".equals(f.getRstatus()))) {
 								importantFriends.add(f);
 							}
 						}

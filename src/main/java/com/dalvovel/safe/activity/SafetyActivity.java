@@ -201,8 +201,8 @@ public class SafetyActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Fills the first free slot, the first key missing from map. Map key 1 to 3 matches iv_friends1 to
-	 * iv_friends3, and deleteFriendsImage removes by the same key. When three friends are already
+	 * Fills the first free slot, the first key missing from map. Map key 1 to 3 matches
+	 * iv_friends1 to iv_friends3, and deleteFriendsImage removes by the same key. When three friends are already
 	 * shown, nothing changes.
 	 */
 	private void addFriendsImage(Intent data, int type) {
