@@ -351,11 +351,30 @@ public class MapTest {
 		sure.performClick();
 		waitUntil(() -> sos(me).length() == 2 && "信息已发送".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(pw.isShowing());
+		backend.SafeServer.down(true);
+		try {
+			amap.raiseYaw();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+			waitUntil(() -> "信息发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			backend.SafeServer.down(false);
+		}
 
 		amap.raiseArrival();
 		waitUntil(() -> !MainActivity.isSafeMode);
 		amap.raiseYaw();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertFalse(pw.isShowing());
+		idle(300);
+		assertEquals(2, sos(me).length());
+
+		MainActivity.isSafeMode = true;
+		amap.raiseYaw();
+		waitUntil(pw::isShowing);
+		tearDown();
+		started.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		MainActivity.isSafeMode = false;
 		assertFalse(pw.isShowing());
 		idle(300);
 		assertEquals(2, sos(me).length());

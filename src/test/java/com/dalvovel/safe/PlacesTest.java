@@ -407,5 +407,19 @@ public class PlacesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		Thread.sleep(300);
 		assertEquals(1, records(me).length());
+
+		backend.SafeServer.down(true);
+		try {
+			Robolectric.buildActivity(SOSActivity.class, sos).setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+			waitUntil(() -> "求助发送失败,请重试!".equals(toast()));
+		} finally {
+			backend.SafeServer.down(false);
+		}
+		ShadowToast.reset();
+		post(Constant.OUTLOGIN, "token", me.getString("utoken"));
+		Robolectric.buildActivity(SOSActivity.class, sos).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		waitUntil(() -> "求助发送失败,请重试!".equals(toast()));
 	}
 }

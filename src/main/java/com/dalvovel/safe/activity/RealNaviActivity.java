@@ -244,8 +244,13 @@ public class RealNaviActivity extends FragmentActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// timeCount is created in init, so it is non-null here once onCreate has run.
+		// timeCount is created in init, so it is non-null here once onCreate has run. A running SOS
+		// countdown is cancelled and its popup closed, so no SOS is sent from a closed screen, and
+		// the navi singleton drops this activity as its listener.
 		timeCount.cancel();
+		timeCountSure.cancel();
+		popupWindow.dismiss();
+		aMapNavi.setAMapNaviListener(null);
 		mAmapAMapNaviView.onDestroy();
 		TTSController.getinstance(this).stopSpeaking();
 	}
@@ -563,7 +568,8 @@ public class RealNaviActivity extends FragmentActivity implements
 						try {
 							JSONObject obj1 = new JSONObject(new String(result));
 							// Only code 201 counts as success. Then the popup is closed and a
-							// toast is shown. Other codes leave the popup open.
+							// toast is shown. Other codes leave the popup open and toast the
+							// failure, as the countdown may have closed the popup already.
 							if (obj1.getInt("code") == 201) {
 								buttonsure.setText("发送成功");
 								if (popupWindow != null
@@ -573,6 +579,8 @@ public class RealNaviActivity extends FragmentActivity implements
 											"信息已发送", Toast.LENGTH_SHORT).show();
 
 								}
+							} else {
+								failed(null);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -582,6 +590,8 @@ public class RealNaviActivity extends FragmentActivity implements
 					@Override
 					public void failed(String error) {
 						hindDialog();
+						Toast.makeText(RealNaviActivity.this, "信息发送失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

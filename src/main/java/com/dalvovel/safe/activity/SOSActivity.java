@@ -23,6 +23,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * SOS countdown screen. After 5 s it posts the location from the intent extras unless the user
@@ -91,7 +93,6 @@ public class SOSActivity extends FragmentActivity implements View.OnClickListene
 
 		@Override
 		public void onFinish() {// 计时完毕时触发
-			sosTimer.setText("已发送");
 			sosCancel.setClickable(false);
 			Intent intent = getIntent();
 			String longitude=null;
@@ -105,6 +106,7 @@ public class SOSActivity extends FragmentActivity implements View.OnClickListene
 				// every extra is present; otherwise the screen just closes.
 				if(longitude!=null&altitude!=null&pos!=null){
 					if (!cancelled) {
+						sosTimer.setText("已发送");
 						callHelp(MyUtils.getToken(SOSActivity.this), longitude, altitude, pos);
 					}
 				}
@@ -166,18 +168,27 @@ public class SOSActivity extends FragmentActivity implements View.OnClickListene
 			params.add(new BasicNameValuePair("longitude", longitude));
 			params.add(new BasicNameValuePair("altitude", altitude));
 			params.add(new BasicNameValuePair("pos", pos));
-			// The result comes back through the listener. A failure is silently ignored.
+			// The result comes back through the listener. Only code 201 counts as sent; any other
+			// reply or a failed request shows a failure toast, even after the screen has closed.
 			HttpUtilsLXQ.getNetDataPost(Constant.SOSHELPER, params, new HttpUtilsLXQ.OnRequestListener() {
 				
 				@Override
 				public void successed(byte[] data) {
-					//安顿办妥
-					Toast.makeText(SOSActivity.this,"安顿已办妥", Toast.LENGTH_SHORT).show();
+					try {
+						if (new JSONObject(new String(data)).getInt("code") == 201) {
+							//安顿办妥
+							Toast.makeText(SOSActivity.this,"安顿已办妥", Toast.LENGTH_SHORT).show();
+							return;
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					failed(null);
 				}
 				
 				@Override
 				public void failed(String message) {
-					
+					Toast.makeText(SOSActivity.this,"求助发送失败,请重试!", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
