@@ -820,7 +820,7 @@ class Api {
 		me.ledger.add(x);
 	}
 
-	/** type 5：积分记录（IntegralBean）；其他 type：钱的记录（BalanceBean）；都带 ulevel 和 urest */
+	/** type 5：积分记录（IntegralBean，没有时 data 为 null）；其他 type：钱的记录（BalanceBean）；都带 ulevel 和 urest */
 	private Map<String, Object> showIntegral(User me, SafeServer.Req r) {
 		boolean points = r.get("type") == null || "5".equals(r.str("type"));
 		List<Object> out = new ArrayList<>();
@@ -835,7 +835,8 @@ class Api {
 					: m("C_UID", me.uid, "C_UNICKNAME", me.nick, "C_MONEY", x.amount, "C_NOTE", x.note,
 							"C_TIME", fmt(x.time), "C_TYPE", type, "C_POS", x.pos, "C_LONGIT", str(x.lng), "C_ALTIT", str(x.lat)));
 		}
-		return m("code", 201, "msg", "成功", "ulevel", me.points, "urest", money(me.rest), "data", out);
+		return m("code", 201, "msg", "成功", "ulevel", me.points, "urest", money(me.rest), "data",
+				points && out.isEmpty() ? null : out);
 	}
 
 	private Map<String, Object> recharge(User me, SafeServer.Req r) {

@@ -297,6 +297,11 @@ public class AccountTest {
 				ctx.getSharedPreferences("config", 0).getString(UserinfoActivity.USER_HEADIMAGE, u.optString("uhimgurl"))));
 		String url = ctx.getSharedPreferences("config", 0).getString(UserinfoActivity.USER_HEADIMAGE, "");
 		assertEquals(url, info(u).getString("uhimgurl"));
+		a.findViewById(R.id.userphoto).performClick();
+		popup(R.id.btn_pop_choicephoto).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(path.toFile())));
+		waitUntil(() -> !url.equals(info(u).optString("uhimgurl")));
 		ImageView img = open(UserinfoActivity.class).findViewById(R.id.img_userimage);
 		waitUntil(() -> img.getDrawable() instanceof BitmapDrawable
 				&& Arrays.equals(png, shadowOf(((BitmapDrawable) img.getDrawable()).getBitmap()).getCreatedFromBytes()));

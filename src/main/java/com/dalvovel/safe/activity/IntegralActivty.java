@@ -41,9 +41,9 @@ public class IntegralActivty extends Activity implements View.OnClickListener{
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// list is null until the response is parsed, so only send a message after it is
-			// assigned.
-			if(list.size()>0){
+			// list is null until the response is parsed, and stays null when "data" is null (a user
+			// with no point records); either way tv_null stays showing.
+			if(list!=null&&list.size()>0){
 				tv_null.setVisibility(View.GONE);
 			lv_detailed.setAdapter(new IntegralAdapter(getApplicationContext(), list));
 			}
@@ -92,8 +92,7 @@ public class IntegralActivty extends Activity implements View.OnClickListener{
 					
 					String string = new JSONObject(new String(arg2)).getString("data");
 					Gson gson = new Gson();
-					// Gson returns null for a JSON null "data", which would make the size check in
-					// the handler throw.
+					// Gson returns null for a JSON null "data"; the handler treats that as no records.
 					list = gson.fromJson(string, new TypeToken<List<IntegralBean>>() {
 					}.getType());
 

@@ -666,7 +666,7 @@ public class UserinfoActivity extends Activity {
 				        //通过Uri找到这个存储对象的路径(cursor.getString(column_index))  
 				        String[] proj={MediaStore.Images.Media.DATA};
 				        //好像是android多媒体数据库的封装接口
-				        Cursor cursor=managedQuery(uri, proj, null, null, null);
+				        Cursor cursor=getContentResolver().query(uri, proj, null, null, null);
 				        // getColumnIndexOrThrow throws if the DATA column is absent instead of
 				        // returning -1.
 				        int column_index=cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -682,17 +682,21 @@ public class UserinfoActivity extends Activity {
 				if (data != null) {
 					Uri selectedImage = data.getData();
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
-					// The query result is used without a null check. decodeFile returns null for a
-					// missing or undecodable path, and in that case nothing is uploaded.
+					// If no cursor comes back, the Uri path itself is tried as a file path, as in
+					// sendPicByUri. decodeFile returns null for a missing or undecodable path, and in
+					// that case nothing is uploaded.
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
-					String picturePath = cursor.getString(columnIndex);
+					String picturePath = selectedImage.getPath();
+					if (cursor != null) {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
+						picturePath = cursor.getString(columnIndex);
+						cursor.close();
+					}
 					Bitmap decodeFile = BitmapFactory.decodeFile(picturePath);
 					if(decodeFile!=null){
 						upImage(picturePath, decodeFile);
 					}
-					cursor.close();
 				}
 			}
 		} else if (resultCode == RESULTCODE_ETUSERNAME) {
@@ -730,7 +734,10 @@ public class UserinfoActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				System.out.println("修改昵称失败");
 				try {
-					System.out.println(new String(responseBody,"UTF-8"));
+					// 没有网络时没有响应体
+					if (responseBody != null) {
+						System.out.println(new String(responseBody,"UTF-8"));
+					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
