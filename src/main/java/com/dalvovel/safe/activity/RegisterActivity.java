@@ -138,7 +138,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							}
 							// The untrimmed password is sent, while check() compared trimmed
 							// values.
-							regest(phonenum.getText().toString(), string,
+							regest(phonenum.getText().toString().trim(), string,
 									smsNum.getText().toString().trim());
 						}
 					}).start();
@@ -174,15 +174,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The dialog is created only once. Later calls after a dismiss do not show it again, because
-	 * the field stays non-null.
+	 * The dialog is created only once and shown again on each later call.
 	 */
 	private void showPro() {
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(RegisterActivity.this);
 			progressDialog.setMessage("正在注册...");
-			progressDialog.show();
 		}
+		progressDialog.show();
 	}
 	private void hintPro() {
 		if (progressDialog != null) {
@@ -279,7 +278,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				}
 			} else {//网络错误
 				hintPro();
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(101);
 				Log.e("============================", "response.getStatusLine().getStatusCode()="+response.getStatusLine().getStatusCode());
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -294,7 +293,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		// 离开页面时停止倒计时
+		if (count != null) {
+			count.cancel();
+		}
 	}
 
 	// 获取验证码
@@ -312,6 +314,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				HttpEntity entity = response.getEntity();
 				String data = EntityUtils.toString(entity);
 					Log.e("=========================","data="+data);
+				return;
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -320,7 +323,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
+		// 获取失败:提示并可立即重新获取
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				count.cancel();
+				count.onFinish();
+				Toast.makeText(RegisterActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
