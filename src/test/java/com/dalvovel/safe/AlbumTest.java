@@ -25,6 +25,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -73,7 +74,7 @@ public class AlbumTest {
 	}
 
 	/** A multipart upload by u as another client (UPIMGTEXT, IMAGEHEAD); returns data. */
-	private static Object upload(String url, JSONObject u, String note, int pictures) throws Exception {
+	static Object upload(String url, JSONObject u, String note, int pictures) throws Exception {
 		RequestParams p = new RequestParams();
 		p.put("token", u.getString("utoken"));
 		p.put("note", note);
@@ -202,8 +203,19 @@ public class AlbumTest {
 
 		upload(Constant.UPIMGTEXT, me, "第13组", 1);
 		pull(a, 300);
+		pull(a, 0); // a tap on the list while it reloads
 		waitUntil(() -> groups(lv) > 0 && "第13组".equals(text(row(lv, 1), R.id.tv_album_content)));
 		assertEquals(10, groups(lv));
+		// a next page lost to the network is asked for again by the next pull
+		View footer = ((ViewGroup) a.findViewById(R.id.pull_refresh)).getChildAt(2);
+		backend.SafeServer.down(true);
+		try {
+			pull(a, -300);
+			assertEquals(View.VISIBLE, footer.getVisibility());
+			waitUntil(() -> footer.getVisibility() == View.GONE);
+		} finally {
+			backend.SafeServer.down(false);
+		}
 		pull(a, -300);
 		waitUntil(() -> groups(lv) == 13);
 		assertEquals("第1组", text(row(lv, 13), R.id.tv_album_content));
@@ -260,6 +272,16 @@ public class AlbumTest {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
+	/** The camera flow, with a thumbnail that the media store fails to save. */
+	private static void shoot(Activity a, View add) {
+		add.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_pop_takephoto).performClick();
+		Intent take = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(take, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		assertEquals("图片保存失败!", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void postSixPicturesFromTheAlbum() throws Exception {
 		JSONObject me = me("阿明");
@@ -267,11 +289,14 @@ public class AlbumTest {
 		MyAlbumActivity a = album(null);
 		ListView lv = list(a);
 		waitUntil(() -> groups(lv) == 1);
+		shoot(a, row(lv, 0).findViewById(R.id.iv_myalbum_camera));
 		pickFrom(a, row(lv, 0).findViewById(R.id.iv_myalbum_camera), 0);
 		SendTalkActivity s = next(a, SendTalkActivity.class);
 		Intent sent = request;
-		assertTrue(new File(sent.getStringExtra("data")).isFile());
+		File first = new File(sent.getStringExtra("data"));
+		assertTrue(first.isFile());
 		View add = s.findViewById(R.id.iv_sendtalk_addimg);
+		shoot(s, add);
 		for (int i = 1; i < 6; i++) {
 			pickFrom(s, add, i);
 		}
@@ -280,6 +305,11 @@ public class AlbumTest {
 		add.performClick();
 		assertEquals("最多可以上传六张图片!", ShadowToast.getTextOfLatestToast());
 
+		// a picture gone before sending: the send fails and can be tried again
+		first.delete();
+		s.findViewById(R.id.tv_sendtalk_ok).performClick();
+		assertEquals(View.GONE, s.findViewById(R.id.pb_sending).getVisibility());
+		png(first, 0xFF0000FF);
 		((TextView) s.findViewById(R.id.et_sendtalk_content)).setText("六张新照片");
 		s.findViewById(R.id.tv_sendtalk_ok).performClick();
 		waitUntil(s::isFinishing);
@@ -360,6 +390,14 @@ public class AlbumTest {
 		waitUntil(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("谢谢", ((PhotoListBean.Comments) lv.getAdapter().getItem(0)).replyContent);
 		layout();
+		// the bar still opens after the window gets focus back (a closed dialog)
+		c.onWindowFocusChanged(true);
+		layout();
+		c.onWindowFocusChanged(false);
+		c.onWindowFocusChanged(true);
+		c.findViewById(R.id.iv_comment).performClick();
+		layout();
+		assertTrue(c.findViewById(R.id.ll_zan_comment).getLayoutParams().width > 0);
 		lv.getChildAt(1).performLongClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		lv.getChildAt(0).performLongClick();

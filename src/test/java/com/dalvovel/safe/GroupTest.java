@@ -6,6 +6,7 @@ import static com.dalvovel.safe.TestSupport.post;
 import static com.dalvovel.safe.TestSupport.signIn;
 import static com.dalvovel.safe.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvovel.safe.activity.AddGroupActivity;
@@ -123,6 +125,7 @@ public class GroupTest {
 	public void chatMessageSeenByOtherMember() throws Exception {
 		JSONObject a = newUser("甲"), b = newUser("乙");
 		befriend(a, b);
+		AlbumTest.upload(Constant.IMAGEHEAD, a, "", 1);
 		String id = group(a, "聊天" + System.nanoTime(), b.getString("uid"));
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ChartActivity.class)
 				.putExtra("groupId", id).putExtra("groupName", "聊天");
@@ -142,7 +145,12 @@ public class GroupTest {
 		waitUntil(() -> lv2.getAdapter().getCount() == 1 && "甲".equals(text(lv2, 0, R.id.tv_from)));
 		assertEquals("到家了", text(lv2, 0, R.id.tv_content));
 		other.findViewById(R.id.iv_groupdetail).performClick();
-		assertEquals(id, next(other, GroupDetailActivity.class).getStringExtra("groupid"));
+		Intent d = next(other, GroupDetailActivity.class);
+		assertEquals(id, d.getStringExtra("groupid"));
+		// the owner's cell shows the owner's picture (乙 has none)
+		AdapterView<?> grid = open(GroupDetailActivity.class, d).findViewById(R.id.groupmembers);
+		View owner = grid.getAdapter().getView(0, null, grid);
+		waitUntil(() -> ((ImageView) owner.findViewById(R.id.img)).getDrawable() != null);
 	}
 
 	@Test
@@ -184,8 +192,8 @@ public class GroupTest {
 		Intent d = next(chat, GroupDetailActivity.class);
 		Activity detail = open(GroupDetailActivity.class, d);
 		detail.findViewById(R.id.dropout).performClick();
+		waitUntil(detail::isFinishing);
 		assertEquals(1001, shadowOf(detail).getResultCode());
-		assertTrue(detail.isFinishing());
 		shadowOf(chat).receiveResult(d, 1001, null);
 		assertTrue(chat.isFinishing());
 		waitUntil(() -> EMGroupManager.getInstance().getAllGroups().size() == 1);
@@ -199,6 +207,13 @@ public class GroupTest {
 		String n = "留下" + System.nanoTime();
 		String id = group(a, "离开", b.getString("uid"));
 		group(a, n, b.getString("uid"));
+		// a failed exit (IM signed out) is not reported as left
+		as(b);
+		Activity d = open(GroupDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra("groupid", id));
+		EMChatManager.getInstance().logout();
+		d.findViewById(R.id.dropout).performClick();
+		toast("退出失败:未登录");
+		assertFalse(d.isFinishing());
 		leave(b, id, n);
 		assertEquals(a.getString("uid"), EMGroupManager.getInstance().getGroup(id).getOwner());
 		leave(a, id, n);

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
@@ -174,12 +175,12 @@ public class GroupDetailActivity extends FragmentActivity implements
 			} else {
 				myHodle = (MyHodle) convertView.getTag();
 			}
-			// Position 0 is the owner, but the picture comes from MyUtils.getUrl for the current
-			// user rather than from the owner's id.
+			// Position 0 is the owner: the name shows the owner's id, and the picture is fetched for
+			// the owner's id (null text, so that name stays).
 			if (position == 0) {
 				myHodle.name.setText(owner);
-				ImageDownLoadWithCache.ImageDownload(GroupDetailActivity.this,
-						MyUtils.getUrl(GroupDetailActivity.this), myHodle.img);
+				getFriendDetail(MyUtils.getToken(GroupDetailActivity.this), owner,
+						myHodle.img, null);
 			} else {
 				// This compares references, not contents. It matches only the exact "-1" object
 				// added in onCreate, which is the one stored in the list.
@@ -248,15 +249,25 @@ public class GroupDetailActivity extends FragmentActivity implements
 					} else {
 						EMGroupManager.getInstance().exitFromGroup(groupId);
 					}
-				} catch (EaseMobException e) {
+					// 退群成功后才通知调用方(1001)并关闭
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							setResult(1001);
+							finish();
+						}
+					});
+				} catch (final EaseMobException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(GroupDetailActivity.this, "退出失败:" + e.getMessage(), Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
-		// The result and finish run right away, without waiting for the thread, so the caller sees
-		// 1001 even if the exit later fails.
-		setResult(1001);
-		finish();
 	}
 
 	@Override
@@ -303,7 +314,9 @@ public class GroupDetailActivity extends FragmentActivity implements
 								ImageDownLoadWithCache.ImageDownload(
 										GroupDetailActivity.this,
 										data.getString("uhimgurl"), img);
-								text.setText(data.getString("unickname"));
+								if (text != null) {
+									text.setText(data.getString("unickname"));
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -186,6 +186,7 @@ public class MyAlbumActivity extends Activity implements View.OnClickListener {
 			initPhotoJson();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			pb_loading.setVisibility(View.GONE);
 		}
 		
 	}
@@ -284,6 +285,10 @@ public class MyAlbumActivity extends Activity implements View.OnClickListener {
 				// to SendTalkActivity. insertImage returns null if saving fails.
 				String path = MediaStore.Images.Media.insertImage(
 						getContentResolver(), bitmap, null, null);
+				if (path == null) {
+					Toast.makeText(this, "图片保存失败!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				Uri uri = Uri.parse(path);
 
@@ -392,6 +397,7 @@ public class MyAlbumActivity extends Activity implements View.OnClickListener {
 								handler.sendMessage(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								pb_loading.setVisibility(View.GONE);
 							}
 						}
 
@@ -399,6 +405,7 @@ public class MyAlbumActivity extends Activity implements View.OnClickListener {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							error.printStackTrace();
+							pb_loading.setVisibility(View.GONE);
 
 						}
 					});
@@ -495,14 +502,17 @@ public class MyAlbumActivity extends Activity implements View.OnClickListener {
 		if (!TextUtils.isEmpty(uid)) {
 			params.put("userIdB",uid);
 		}
-		// When IS_DOWNLOAD is false, the list is cleared before the request is sent. It therefore
-		// stays empty until a response arrives.
+		// When IS_DOWNLOAD is false, the list is cleared before the request is sent, and the
+		// adapter is told so. It therefore stays empty until a response arrives.
 		if(IS_DOWNLOAD){
 			params.put("page",page);
 		}else{
 			//加载第一页
 			page = 1;
 			photoList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			position=0;
 		}
 		params.put("type", "1");
@@ -534,6 +544,10 @@ public class MyAlbumActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// The next page was not taken, so its number is taken back.
+							if (IS_DOWNLOAD) {
+								page--;
+							}
 							handler.sendEmptyMessage(REQUEST_NO_DATA);
 						}
 
@@ -543,7 +557,11 @@ public class MyAlbumActivity extends Activity implements View.OnClickListener {
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						// A failure is reported as a success, so the refresh indicator still
-						// stops. The list is left unchanged.
+						// stops. The list is left unchanged, and a next page's number is taken
+						// back so the next pull asks for that page again.
+						if (IS_DOWNLOAD) {
+							page--;
+						}
 						handler.sendEmptyMessage(PHOTODATAOK);
 						error.printStackTrace();
 

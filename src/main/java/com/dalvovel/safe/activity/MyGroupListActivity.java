@@ -45,10 +45,10 @@ public class MyGroupListActivity extends FragmentActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_group_list);
         // The group list is requested here, again in initData, and again in onResume, so one
-        // launch makes three requests. The adapter exists before any callback uses it only if that
-        // callback arrives after initView.
-        getMyGroupListGromIM();
+        // launch makes three requests. Each is made after initView, so the adapter exists before
+        // any callback uses it.
         initView();
+        getMyGroupListGromIM();
         initData();
     }
 
@@ -118,9 +118,8 @@ public class MyGroupListActivity extends FragmentActivity implements View.OnClic
 
 			@Override
 			public void onSuccess(List<EMGroup> value) {
-				   // An empty or null result leaves the previous list unchanged rather than
-				   // clearing it.
-				   if (value != null && value.size() != 0) {
+				   // A null result leaves the previous list unchanged; an empty one clears it.
+				   if (value != null) {
 				    	// Both lists are cleared and refilled in place, which keeps their indexes
 				    	// aligned.
 				    	group.clear();

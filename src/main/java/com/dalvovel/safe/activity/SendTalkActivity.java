@@ -58,7 +58,7 @@ public class SendTalkActivity extends Activity implements OnClickListener {
 	private ProgressBar pb_sending;
 	/**
 	 * Set while an upload is in flight so a second tap on OK shows a toast instead of sending the
-	 * same post twice; both upload callbacks clear it.
+	 * same post twice; both upload callbacks clear it, and so does a request that fails to build.
 	 */
 	private boolean is_requestNet;// 判断是否正在发送请求
 	public static final int SENDSUCCESS = 201;
@@ -83,10 +83,6 @@ public class SendTalkActivity extends Activity implements OnClickListener {
 			String url = getIntent().getStringExtra("data");
 			ImageUrlList.add(url);
 			showImage2View();
-			// The result is set up front, so the caller receives SENDSUCCESS whenever this screen
-			// closes, whether or not anything was sent.
-			Intent intent2 = new Intent(SendTalkActivity.this, MyAlbumActivity.class);
-			setResult(SENDSUCCESS, intent2);
 	}
 
 	private void initUI() {
@@ -203,8 +199,14 @@ public class SendTalkActivity extends Activity implements OnClickListener {
 			// path that can be uploaded.
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 			if (bitmap != null) {
-				Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(
-						getContentResolver(), bitmap, null, null));
+				String path = MediaStore.Images.Media.insertImage(
+						getContentResolver(), bitmap, null, null);
+				// insertImage returns null if saving fails
+				if (path == null) {
+					Toast.makeText(this, "图片保存失败!", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				Uri uri = Uri.parse(path);
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(uri, proj, null, null, null);
 				int column_index = cursor
@@ -350,7 +352,7 @@ public class SendTalkActivity extends Activity implements OnClickListener {
 	 */
 	private void sendImgText() {
 		// The spinner and the busy flag are set before the request is built. If building the
-		// request throws, the catch below does not reset them, and later sends stay blocked.
+		// request throws, the catch below resets them, so a later send can try again.
 		pb_sending.setVisibility(View.VISIBLE);
 		is_requestNet = true;
 		String content = et_sendtalk_content.getText().toString();
@@ -375,8 +377,10 @@ public class SendTalkActivity extends Activity implements OnClickListener {
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
 							System.out.println(new String(responseBody));
-							// The screen finishes on any 2xx response. The response body is
-							// printed but never checked for a server-side error code.
+							// The screen finishes on any 2xx response, with SENDSUCCESS for the
+							// caller. The response body is printed but never checked for a
+							// server-side error code.
+							setResult(SENDSUCCESS, new Intent(SendTalkActivity.this, MyAlbumActivity.class));
 							SendTalkActivity.this.finish();
 							pb_sending.setVisibility(View.GONE);
 							is_requestNet = false;
@@ -396,6 +400,8 @@ public class SendTalkActivity extends Activity implements OnClickListener {
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			pb_sending.setVisibility(View.GONE);
+			is_requestNet = false;
 		}
 	}
 	@Override

@@ -460,6 +460,10 @@ public class ShowCommentListActivity extends Activity implements View.OnClickLis
 	
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
+		// 只在第一次取得焦点时记下总宽度并收起;再次取得焦点(如关掉对话框)时条已收起或展开,不再改动
+		if (ll_width != 0) {
+			return;
+		}
 		//获取赞评论的总宽度
 		ll_width = ll_zan_comment.getWidth();
 		ll_height = ll_zan_comment.getHeight();
@@ -544,11 +548,12 @@ public class ShowCommentListActivity extends Activity implements View.OnClickLis
 				}
 			}
 			
-			// On failure only the error is logged. The flag stays flipped.
+			// On failure the error is logged and the flag is flipped back, matching the state shown.
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
+				ShowPhotoViewPageActivity.IS_PHOTO_PRAISE = !ShowPhotoViewPageActivity.IS_PHOTO_PRAISE;
 			}
 		});
 	}
