@@ -163,7 +163,10 @@ public class MyEmergenPersonActivity extends FragmentActivity implements View.On
 					if(code==201){
 						String string = obj.getString("data");
 						List<PhoneFriend> phoneFriends = JSONArray.parseArray(string, PhoneFriend.class);
-						
+						// 先去掉之前插入的手机联系人,重叠的两次刷新不会把它们显示两遍
+						name.subList(0, sidList.size()).clear();
+						phone.subList(0, sidList.size()).clear();
+						sidList.clear();
 						for(PhoneFriend p:phoneFriends){
 							// Inserting at 0 into all three lists keeps name, phone and sidList
 							// aligned by index.
@@ -203,12 +206,14 @@ public class MyEmergenPersonActivity extends FragmentActivity implements View.On
 					 JSONObject jsonObject=new JSONObject(new String(data));
 					 String string = jsonObject.getString("data");
 					 // Cleared before the empty check, so an empty "data" leaves the list empty
-					 // rather than showing stale rows. In that case the phone-book request is
-					 // never made.
+					 // rather than showing stale rows, and the adapter is told so. In that case the
+					 // phone-book request is never made.
 					 name.clear();
 					 phone.clear();
+					 sidList.clear();
 					 friendsList.clear();
 					 if(string==null||string.length()==0){
+						 adapter.Refreshable(name, phone);
 						 return;
 					 }
 					 List<Friends> list = JSONArray.parseArray(string, Friends.class);

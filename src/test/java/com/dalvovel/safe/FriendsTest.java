@@ -102,15 +102,25 @@ public class FriendsTest {
 		post(Constant.ADDREQ, "token", from.getString("utoken"), "userIdB", uid(to));
 	}
 
+	/** 用 old 这个用过的行视图重画 lv 中用户名含 text 的那一行 */
+	private static View rebind(ListView lv, String text, View old) {
+		for (int k = 0; ; k++) {
+			if (((TextView) lv.getAdapter().getView(k, null, lv).findViewById(R.id.username)).getText().toString().contains(text)) {
+				return lv.getAdapter().getView(k, old, lv);
+			}
+		}
+	}
+
 	@Test
 	public void friendRequestsAgreeRefuseAndOwn() throws Exception {
 		JSONObject me = newUser("小明"), bob = newUser("阿波"), cat = newUser("小猫"), dan = newUser("大丹");
 		request(bob, me);
 		request(cat, me);
 		request(me, dan);
+		befriend(me, newUser("小伊"));
 		Activity a = Robolectric.buildActivity(NewFriendsAndMessageActivity.class, fromHome(me, R.id.tv_newfriends)).setup().get();
 		ListView lv = a.findViewById(R.id.notification_lv);
-		waitUntil(() -> count(lv) == 3);
+		waitUntil(() -> count(lv) == 4);
 		View own = row(lv, R.id.username, "我向 大丹 发起请求");
 		assertFalse(shown(own, R.id.agree) || shown(own, R.id.refuse));
 		assertEquals("待处理", ((TextView) own.findViewById(R.id.tv_no)).getText().toString());
@@ -126,9 +136,20 @@ public class FriendsTest {
 		c.findViewById(R.id.refuse).performClick();
 		waitUntil(() -> shown(c, R.id.tv_no) && !shown(c, R.id.refuse));
 		assertNull(relations(me).get(uid(cat)));
+		// 重画或复用的行:状态取自数据,只显示自己的标签
+		View v = rebind(lv, "小伊", rebind(lv, "大丹", null));
+		assertTrue(shown(v, R.id.tv_yes) && !shown(v, R.id.tv_no));
+		v = rebind(lv, "大丹", v);
+		assertFalse(shown(v, R.id.tv_yes));
+		v = rebind(lv, "小猫", v);
+		assertFalse(shown(v, R.id.refuse));
+		assertEquals("已拒绝", ((TextView) v.findViewById(R.id.tv_no)).getText().toString());
+		v = rebind(lv, "阿波", v);
+		assertTrue(shown(v, R.id.tv_yes) && !shown(v, R.id.tv_no) && !shown(v, R.id.agree));
+		assertFalse(shown(rebind(lv, "小猫", v), R.id.tv_yes));
 		ListView again = Robolectric.buildActivity(NewFriendsAndMessageActivity.class).setup().get()
 				.findViewById(R.id.notification_lv);
-		waitUntil(() -> count(again) == 3);
+		waitUntil(() -> count(again) == 4);
 		assertTrue(shown(row(again, R.id.username, "小猫"), R.id.tv_no));
 		assertTrue(shown(row(again, R.id.username, "阿波"), R.id.tv_yes));
 	}
@@ -178,6 +199,12 @@ public class FriendsTest {
 		assertEquals("张三", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.putong_name)).getText().toString());
 		search.setText("");
 		assertEquals(2, count(lv));
+		// 召集:已有召集的好友,不勾选直接确定,返回空列表
+		PutongMyFriendsActivity z = Robolectric.buildActivity(PutongMyFriendsActivity.class, new Intent(app,
+				PutongMyFriendsActivity.class).putExtra("zhaoji", "zhaoji").putExtra("list", "[\"12\"]")).setup().get();
+		z.findViewById(R.id.cancle).performClick();
+		waitUntil(z::isFinishing);
+		assertEquals("[]", shadowOf(z).getResultIntent().getStringExtra("zhaoji"));
 	}
 
 	private PutongMyFriendsActivity importantPicker(JSONObject me, int friends) throws Exception {

@@ -107,9 +107,8 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 	private EditText et_phone;
 	private Boolean flag;
 	/**
-	 * Guards against sending a second add request while one is in flight. It is only cleared when
-	 * the server answers code 200, so a failed or non-200 reply leaves adding blocked until the
-	 * screen is reopened.
+	 * Guards against sending a second add request while one is in flight. It is cleared when any
+	 * reply or failure comes back.
 	 */
 	private boolean is_requestNet;
 
@@ -460,8 +459,8 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 							intent.putExtra("zhaoji", data.toString());
 							intent.putExtra("zhaoji1", data1.toString());
 							Log.e("======================================", "data= "+data.toString());
-							// 检查所选好友是否已在列表中
-							if ((list.length()>2)) {
+							// 检查所选好友是否已在列表中;没勾选好友时没有可比的
+							if ((list.length()>2) && data.size() > 0) {
 								String[] strs = list.split(",");
 
 						           for(int x = 0; x < strs.length; x++){
@@ -722,6 +721,12 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), "出问题了，请重新尝试", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 		}
@@ -863,6 +868,7 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 			@Override
 			public void successed(byte[] data) {
 				Log.e("=====================================", new String(data));
+				is_requestNet = false;
 				try {
 					JSONObject obj = new JSONObject(new String(data));
 					int code = obj.getInt("code");
@@ -880,6 +886,7 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 
 			@Override
 			public void failed(String message) {
+				is_requestNet = false;
 			}
 		});
 

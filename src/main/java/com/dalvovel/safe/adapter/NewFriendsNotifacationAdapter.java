@@ -82,10 +82,11 @@ public class NewFriendsNotifacationAdapter extends BaseAdapter {
 			myHodler.username.setText("我向 "+data.get(position).getRrelnickname()+" 发起请求");
 			System.out.println(data.get(position).getRstatus());
 			if("1".equals(data.get(position).getRstatus())){
-				// Only tv_yes is made visible here. tv_no is not hidden, so a recycled view can
-				// show both labels.
+				// The other label is hidden too, as a recycled view may have shown it.
 				myHodler.tv_yes.setVisibility(View.VISIBLE);
+				myHodler.tv_no.setVisibility(View.GONE);
 			}else{
+				myHodler.tv_yes.setVisibility(View.GONE);
 				myHodler.tv_no.setText("待处理");
 				myHodler.tv_no.setVisibility(View.VISIBLE);
 			}
@@ -105,9 +106,12 @@ public class NewFriendsNotifacationAdapter extends BaseAdapter {
 				myHodler.argee.setVisibility(View.GONE);
 				myHodler.refuse.setVisibility(View.GONE);
 				myHodler.tv_yes.setVisibility(View.VISIBLE);
+				myHodler.tv_no.setVisibility(View.GONE);
 			} else if ("2".equals(rstatus)) {
 				myHodler.argee.setVisibility(View.GONE);
 				myHodler.refuse.setVisibility(View.GONE);
+				myHodler.tv_yes.setVisibility(View.GONE);
+				myHodler.tv_no.setText("已拒绝");
 				myHodler.tv_no.setVisibility(View.VISIBLE);
 			}
 			// The holder is captured for the click callbacks so a successful response can update
@@ -126,7 +130,7 @@ public class NewFriendsNotifacationAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Toast.makeText(context, "同意", Toast.LENGTH_SHORT).show();
 					agreeFriendsRequest(vh, MyUtils.getToken(context), data
-							.get(position).getRuid());
+							.get(position));
 				}
 
 			});
@@ -137,7 +141,7 @@ public class NewFriendsNotifacationAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Toast.makeText(context, "拒绝", Toast.LENGTH_SHORT).show();
 					refuseFriendsRequest(vh, MyUtils.getToken(context), data
-							.get(position).getRuid());
+							.get(position));
 				}
 			});
 		}
@@ -159,21 +163,22 @@ public class NewFriendsNotifacationAdapter extends BaseAdapter {
 	 * 
 	 * @param token
 	 *            当前token
-	 * @param userID
-	 *            请求的当前用户
+	 * @param item
+	 *            要处理的好友请求,成功后记下它的新状态
 	 */
 	private void agreeFriendsRequest(final MyHodler vh, String token,
-			String userID) {
-		Log.e("===========================", "userID=" + userID);
+			final NewFriendsNotifacation item) {
+		Log.e("===========================", "userID=" + item.getRuid());
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("token", token));
-		params.add(new BasicNameValuePair("userIdB", userID));
+		params.add(new BasicNameValuePair("userIdB", item.getRuid()));
 		HttpUtilsLXQ.getNetDataPost(Constant.AGREEADD, params,
 				new HttpUtilsLXQ.OnRequestListener() {
 
 					@Override
 					public void successed(byte[] data) {
 						System.out.println(new String(data));
+						item.setRstatus("1");
 						vh.argee.setVisibility(View.GONE);
 						vh.refuse.setVisibility(View.GONE);
 						vh.tv_yes.setVisibility(View.VISIBLE);
@@ -219,21 +224,23 @@ public class NewFriendsNotifacationAdapter extends BaseAdapter {
 	 * 
 	 * @param token
 	 *            当前token
-	 * @param userID
-	 *            请求的当前用户
+	 * @param item
+	 *            要处理的好友请求,成功后记下它的新状态
 	 */
 	private void refuseFriendsRequest(final MyHodler vh, String token,
-			String userID) {
+			final NewFriendsNotifacation item) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("token", token));
-		params.add(new BasicNameValuePair("userIdB", userID));
+		params.add(new BasicNameValuePair("userIdB", item.getRuid()));
 		HttpUtilsLXQ.getNetDataPost(Constant.DISAGREEADD, params,
 				new HttpUtilsLXQ.OnRequestListener() {
 
 					@Override
 					public void successed(byte[] data) {
+						item.setRstatus("2");
 						vh.argee.setVisibility(View.GONE);
 						vh.refuse.setVisibility(View.GONE);
+						vh.tv_no.setText("已拒绝");
 						vh.tv_no.setVisibility(View.VISIBLE);
 						Log.e("===========================", new String(data));
 					}
