@@ -369,7 +369,14 @@ public class CallTogetherActivity extends FragmentActivity implements View.OnCli
 			String picturePath = c.getString(columnIndex);
 			file=new File(picturePath);
 			c.close();
-			add_image.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+			// 按80dp的小图缩小采样,整张大图解码会耗尽内存
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(picturePath, opts);
+			opts.inSampleSize = Math.max(1, Math.min(opts.outWidth, opts.outHeight)
+					/ add_image.getLayoutParams().width);
+			opts.inJustDecodeBounds = false;
+			add_image.setImageBitmap(BitmapFactory.decodeFile(picturePath, opts));
 			System.out.println("picturePath: " + picturePath);
 		}
 	}
@@ -385,7 +392,8 @@ public class CallTogetherActivity extends FragmentActivity implements View.OnCli
 				//获得由BITMAP转换URI的路径
 				Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
 				String[] proj = { MediaStore.Images.Media.DATA };
-				Cursor cursor = managedQuery(uri, proj, null, null, null);
+				// 不用managedQuery:下面手动关闭的游标会在界面重新显示时被requery而崩溃
+				Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 				int column_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();

@@ -153,7 +153,8 @@ public class MySafePlaceActivity extends FragmentActivity implements
 						SafePlace safePlace = (SafePlace) adapter.getItem(arg2);
 						String cid = safePlace.getCid();
 						delectSafePlace(MyUtils.getToken(MySafePlaceActivity.this),cid);
-						return false;
+						// 消费长按,否则松手时还会点开刚删除地点的详情
+						return true;
 					}
 				});
 
@@ -163,6 +164,7 @@ public class MySafePlaceActivity extends FragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.anquanplaceback:
+		case R.id.anquanplacebackre:
 			finish();
 			break;
 		case R.id.anquanplaceaddre:		
@@ -174,8 +176,8 @@ public class MySafePlaceActivity extends FragmentActivity implements
 			if (addressName != null && C_ALTIT != null && C_LONGIT != null 
 					&& !TextUtils.isEmpty(placename.getText().toString().trim())) {
 				setSafePlace(MyUtils.getToken(this), MyUtils.getUserID(this),placename.getText().toString().trim(), addressName, C_LONGIT, C_ALTIT);
-				// The field is cleared as soon as the request is sent, so the typed name is gone
-				// even if the save fails.
+				// The field is cleared as soon as the request is sent; a failed save puts the name
+				// back.
 				placename.setText("");
 			}
 			break;
@@ -261,7 +263,7 @@ public class MySafePlaceActivity extends FragmentActivity implements
 	}
 
 	// 设置一个安全地点
-	private void setSafePlace(String token, String uid, String C_NAME,
+	private void setSafePlace(String token, String uid, final String C_NAME,
 			String C_PLACE, String C_LONGIT, String C_ALTIT) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("token", token));
@@ -286,15 +288,28 @@ public class MySafePlaceActivity extends FragmentActivity implements
 					public void successed(byte[] data) {
 						Log.e("================================", new String(
 								data));
+						try {
+							JSONObject obj = new JSONObject(new String(data));
+							// 201为保存成功,其他code提示服务器的msg
+							if (obj.getInt("code") != 201) {
+								Toast.makeText(MySafePlaceActivity.this,
+										obj.getString("msg"), 0).show();
+								placename.setText(C_NAME);
+								return;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						getMyAllsafe(MyUtils.getToken(MySafePlaceActivity.this));
-						// The naming form is hidden only on success. On failure nothing happens
-						// and the form stays open.
+						// The naming form is hidden only on success. On failure the form stays
+						// open with the name put back.
 						setsafeplace.setVisibility(View.GONE);
 					}
 
 					@Override
 					public void failed(String str) {
-
+						Toast.makeText(MySafePlaceActivity.this, "保存失败,请检查网络", 0).show();
+						placename.setText(C_NAME);
 					}
 				});
 
@@ -370,12 +385,13 @@ public class MySafePlaceActivity extends FragmentActivity implements
 
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							Toast.makeText(MySafePlaceActivity.this, "获取地点失败!", 0).show();
 						}
 					}
 
 					@Override
 					public void failed(String str) {
-
+						Toast.makeText(MySafePlaceActivity.this, "获取地点失败,请检查网络", 0).show();
 					}
 				});
 

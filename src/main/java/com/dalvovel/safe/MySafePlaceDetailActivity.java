@@ -187,8 +187,9 @@ public class MySafePlaceDetailActivity extends FragmentActivity implements
 				myHodle = (MyHodle) convertView.getTag();
 			}
 			// Every bind starts a network lookup for the friend's name and avatar, including on
-			// recycled rows, so scrolling repeats requests, and a slower earlier reply can
-			// overwrite the text of a reused row.
+			// recycled rows, so scrolling repeats requests. The row remembers whose lookup it
+			// waits for, so a slower earlier reply does not overwrite a reused row.
+			myHodle.name.setTag(data.get(position));
 			getFriendDetail(MyUtils.getToken(MySafePlaceDetailActivity.this),
 					data.get(position), myHodle.name, myHodle.icon);
 			return convertView;
@@ -235,7 +236,8 @@ public class MySafePlaceDetailActivity extends FragmentActivity implements
 
 					@Override
 					public void failed(String error) {
-
+						Toast.makeText(MySafePlaceDetailActivity.this,
+								"删除失败,请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -315,25 +317,23 @@ public class MySafePlaceDetailActivity extends FragmentActivity implements
 										// The server sends the member list as a braced,
 										// comma-separated string; braces become spaces and are
 										// trimmed before splitting, so "{12,0,34}" yields 12 and
-										// 34 once the "0" entries are dropped. Pieces are not
-										// trimmed individually, so "{12, 34}" keeps " 34" with its
-										// space.
+										// 34 once the "0" and empty ("{}") entries are dropped.
+										// Pieces are not trimmed individually, so "{12, 34}" keeps
+										// " 34" with its space.
 										String[] split = next.getCfidlist()
 												.replace("{", " ")
 												.replace("}", " ").trim()
 												.split(",");
 										for (int i = 0; i < split.length; i++) {
-											if (!split[i].equals("0")) {
+											if (!split[i].equals("0") && !split[i].equals("")) {
 												list.add(split[i]);
 											}
 										}
-										// Refresh runs only for the matching safe place; if no cid
-										// matches, the list has already been cleared but the
-										// adapter is not notified here.
-										adapter.Refresh(list);
 									}
 
 								}
+								// 没有匹配的cid时列表也已清空,同样要通知adapter
+								adapter.Refresh(list);
 
 							}
 						} catch (JSONException e) {
@@ -350,7 +350,7 @@ public class MySafePlaceDetailActivity extends FragmentActivity implements
 
 	}
 
-	private void getFriendDetail(String token, String userIdB,
+	private void getFriendDetail(String token, final String userIdB,
 			final TextView name, final RoundImageView icon) {
 		List<NameValuePair> params = new ArrayList();
 		params.add(new BasicNameValuePair("token", token));
@@ -366,7 +366,8 @@ public class MySafePlaceDetailActivity extends FragmentActivity implements
 								new String(data));
 						try {
 							JSONObject obj = new JSONObject(new String(data));
-							if (obj.getInt("code") == 201) {
+							// 行已被复用给别的好友时,这个迟到的结果不再填入
+							if (obj.getInt("code") == 201 && userIdB.equals(name.getTag())) {
 								// The data field is parsed as one user object; its nickname and
 								// avatar fill only the row views passed in.
 								User parseObject = JSONArray.parseObject(

@@ -10,6 +10,7 @@ import static com.dalvovel.safe.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +19,16 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -35,6 +39,7 @@ import com.dalvovel.safe.activity.MainActivity;
 import com.dalvovel.safe.activity.SOSActivity;
 import com.dalvovel.safe.activity.SettingActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -42,6 +47,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -122,6 +129,12 @@ public class PlacesTest {
 		return ((TextView) lv.getChildAt(i).findViewById(id)).getText().toString();
 	}
 
+	/** 按住列表左上角(行的边上)一秒 */
+	private static void hold(ListView lv) {
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	private static JSONArray places(JSONObject u) throws Exception {
 		return post(Constant.GETALLSAFEPLACE, "token", u.getString("utoken")).getJSONArray("data");
 	}
@@ -177,6 +190,13 @@ public class PlacesTest {
 		s.finish();
 		pickTyped(a, R.id.anquanplaceaddre, "颐和园");
 		type(a, R.id.placename, "公园");
+		// 在别处退出登录后保存被拒:表单和名称留着,重新登录后再保存
+		post(Constant.OUTLOGIN, "token", me.getString("utoken"));
+		click(a, R.id.sure);
+		waitUntil(() -> "token失效".equals(toast()));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.setsafeplace).getVisibility());
+		me = post(Constant.LOGIN, "UID", me.getString("uid"), "UPWD", "123456").getJSONObject("data");
+		signIn(app, me);
 		click(a, R.id.sure);
 		waitUntil(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("北京市海淀区新建宫门路19号颐和园", places(me).getJSONObject(1).getString("cplace"));
@@ -195,7 +215,10 @@ public class PlacesTest {
 		waitUntil(() -> "删除成功!".equals(toast()));
 		list(a, R.id.mysafeplacelv, 1);
 		assertEquals("学校", places(me).getJSONObject(0).getString("cname"));
-		lv.getChildAt(0).performLongClick();
+		// 在行边上长按删除,松手时不再点开详情
+		hold(lv);
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 2, 2, 0));
+		assertNull(shadowOf(a).getNextStartedActivity());
 		waitUntil(() -> lv.getAdapter().getCount() == 0);
 		assertEquals(0, places(me).length());
 		pickTyped(a, R.id.anquanplaceaddre, "北京西站");
@@ -228,6 +251,40 @@ public class PlacesTest {
 		lv.getChildAt(0).performLongClick();
 		waitUntil(() -> "删除成功".equals(toast()) && lv.getAdapter().getCount() == 0);
 		assertEquals("{0}", places(me).getJSONObject(0).getString("cfidlist"));
+
+		// 三个成员,列表只容一行:滚动复用的行不收前一个好友迟到的资料
+		String tok = me.getString("utoken"), cid = places(me).getJSONObject(0).getString("cid");
+		for (JSONObject f : new JSONObject[] { zhang, newUser("李四"), newUser("王五") }) {
+			befriend(me, f);
+			post(Constant.ADDFRIENDTOSAFEPLACE, "token", tok, "fid", f.getString("uid"), "cid", cid);
+		}
+		var c2 = Robolectric.buildActivity(MySafePlaceDetailActivity.class, d.getIntent()).create();
+		ListView lv2 = c2.get().findViewById(R.id.safeplacedetaillv);
+		lv2.getLayoutParams().height = 50;
+		c2.start().resume().visible();
+		waitUntil(() -> lv2.getChildCount() == 1 && "张三".equals(rowText(lv2, 0, R.id.text_nickname)));
+		View row = lv2.getChildAt(0);
+		lv2.scrollListBy(45);
+		lv2.scrollListBy(45);
+		assertEquals(2, lv2.getPositionForView(row));
+		Thread.sleep(500);
+		backend.SafeServer.down(true);
+		try {
+			lv2.scrollListBy(-45);
+			assertEquals(0, lv2.getPositionForView(row));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("张三", rowText(lv2, 0, R.id.text_nickname));
+		} finally {
+			backend.SafeServer.down(false);
+		}
+		// 删成员时地点已在别处删掉:刷新不再匹配,列表照样清空
+		row.performLongClick();
+		for (int i = 0; i < 500 && places(me).getJSONObject(0).getString("cfidlist").contains(zhang.getString("uid")); i++) {
+			Thread.sleep(10);
+		}
+		post(Constant.DELECTSAFEPLACE, "token", tok, "cuid", cid);
+		waitUntil(() -> lv2.getAdapter().getCount() == 0);
+		hold(lv2);
 	}
 
 	private static void pickFriend(Activity c, String nick, boolean expectRefused) throws Exception {
@@ -309,7 +366,7 @@ public class PlacesTest {
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pop_choicephoto).performClick();
 		Intent pick = shadowOf(c).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		// 相册里的一张图片
+		// 相册里的一张大图
 		ContentValues row = new ContentValues();
 		row.put(MediaStore.Images.Media.DISPLAY_NAME, "聚餐.png");
 		Uri photo = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
@@ -317,8 +374,10 @@ public class PlacesTest {
 		saved.moveToFirst();
 		File file = new File(saved.getString(0));
 		file.getParentFile().mkdirs();
-		Files.copy(new File("src/main/res/drawable/car0.png").toPath(), file.toPath());
+		ImageIO.write(new BufferedImage(4000, 3000, BufferedImage.TYPE_INT_RGB), "png", file);
 		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		ImageView shown = c.findViewById(R.id.add_image);
+		assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() <= 2 * shown.getLayoutParams().width);
 		click(c, R.id.zhaojisend);
 		waitUntil(() -> "发送召集成功!".equals(toast()) && c.isFinishing());
 		// 上传的图片按编号存放：图片、召集、积分记录依次取号
