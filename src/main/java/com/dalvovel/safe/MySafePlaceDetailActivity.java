@@ -188,8 +188,9 @@ public class MySafePlaceDetailActivity extends FragmentActivity implements
 			}
 			// Every bind starts a network lookup for the friend's name and avatar, including on
 			// recycled rows, so scrolling repeats requests. The row remembers whose lookup it
-			// waits for, so a slower earlier reply does not overwrite a reused row.
+			// waits for, so a slower earlier reply or avatar download does not overwrite a reused row.
 			myHodle.name.setTag(data.get(position));
+			myHodle.icon.setTag(null);
 			getFriendDetail(MyUtils.getToken(MySafePlaceDetailActivity.this),
 					data.get(position), myHodle.name, myHodle.icon);
 			return convertView;

@@ -359,6 +359,15 @@ public class MapTest {
 		} finally {
 			backend.SafeServer.down(false);
 		}
+		backend.SafeServer.garble();
+		try {
+			ShadowToast.reset();
+			amap.raiseYaw();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+			waitUntil(() -> "信息发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			backend.SafeServer.down(false);
+		}
 
 		amap.raiseArrival();
 		waitUntil(() -> !MainActivity.isSafeMode);

@@ -38,6 +38,9 @@ import com.amap.api.maps.model.LatLng;
 import com.dalvovel.safe.activity.MainActivity;
 import com.dalvovel.safe.activity.SOSActivity;
 import com.dalvovel.safe.activity.SettingActivity;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -50,6 +53,7 @@ import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -254,7 +258,8 @@ public class PlacesTest {
 
 		// 三个成员,列表只容一行:滚动复用的行不收前一个好友迟到的资料
 		String tok = me.getString("utoken"), cid = places(me).getJSONObject(0).getString("cid");
-		for (JSONObject f : new JSONObject[] { zhang, newUser("李四"), newUser("王五") }) {
+		JSONObject wang = newUser("王五");
+		for (JSONObject f : new JSONObject[] { zhang, newUser("李四"), wang }) {
 			befriend(me, f);
 			post(Constant.ADDFRIENDTOSAFEPLACE, "token", tok, "fid", f.getString("uid"), "cid", cid);
 		}
@@ -277,6 +282,36 @@ public class PlacesTest {
 		} finally {
 			backend.SafeServer.down(false);
 		}
+		// 王五的头像等行滚回张三后才下完,不再填进张三的行
+		RequestParams head = new RequestParams();
+		head.put("token", wang.getString("utoken"));
+		head.put("photo", new File("src/main/res/drawable/hongxin.png"));
+		boolean[] uploaded = { false };
+		new AsyncHttpClient().post(Constant.IMAGEHEAD, head, new AsyncHttpResponseHandler() {
+			public void onSuccess(int status, Header[] headers, byte[] body) {
+				uploaded[0] = true;
+			}
+
+			public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
+			}
+		});
+		waitUntil(() -> uploaded[0]);
+		lv2.scrollListBy(45);
+		lv2.scrollListBy(45);
+		for (int i = 0; i < 500 && !"王五".equals(rowText(lv2, 0, R.id.text_nickname)); i++) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(10);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		lv2.scrollListBy(-45);
+		lv2.scrollListBy(-45);
+		ImageView icon = row.findViewById(R.id.circle_icon);
+		Object shown = icon.getDrawable();
+		Thread.sleep(500);
+		waitUntil(() -> "张三".equals(rowText(lv2, 0, R.id.text_nickname)));
+		assertEquals(shown, icon.getDrawable());
 		// 删成员时地点已在别处删掉:刷新不再匹配,列表照样清空
 		row.performLongClick();
 		for (int i = 0; i < 500 && places(me).getJSONObject(0).getString("cfidlist").contains(zhang.getString("uid")); i++) {

@@ -163,8 +163,8 @@ public class MyAlbumActivity extends Activity implements View.OnClickListener {
 	 */
 	protected void initMyHeader(JSONObject json) {
 		
-		// Any missing key stops the header from filling. uToken is then left unset and the photo
-		// list is not loaded.
+		// Any missing key stops the header from filling. uToken is then left unset; the photo
+		// list is still loaded.
 		try {
 			//初始化头像
 			String user_headimage = json.getString("uhimgurl");//好友头像
@@ -187,6 +187,7 @@ public class MyAlbumActivity extends Activity implements View.OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			pb_loading.setVisibility(View.GONE);
+			initPhotoJson();
 		}
 		
 	}
@@ -398,6 +399,7 @@ public class MyAlbumActivity extends Activity implements View.OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								pb_loading.setVisibility(View.GONE);
+								onFailure(statusCode, headers, responseBody, e);
 							}
 						}
 
@@ -406,7 +408,9 @@ public class MyAlbumActivity extends Activity implements View.OnClickListener {
 								byte[] responseBody, Throwable error) {
 							error.printStackTrace();
 							pb_loading.setVisibility(View.GONE);
-
+							// 好友资料没拿到,照样加载好友的相册
+							Toast.makeText(MyAlbumActivity.this, "获取好友信息失败", Toast.LENGTH_SHORT).show();
+							initPhotoJson();
 						}
 					});
 		    }

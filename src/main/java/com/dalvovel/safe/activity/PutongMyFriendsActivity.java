@@ -613,6 +613,7 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 			if (!TextUtils.isEmpty(data.get(position).getRburl())) {
 				ImageDownLoadWithCache.ImageDownload(context,data.get(position).getRburl(), myhodle.icon);
 			}else {
+				myhodle.icon.setTag(null);
 				myhodle.icon.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.car0));
 			}
 

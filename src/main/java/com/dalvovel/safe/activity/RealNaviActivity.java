@@ -569,7 +569,8 @@ public class RealNaviActivity extends FragmentActivity implements
 							JSONObject obj1 = new JSONObject(new String(result));
 							// Only code 201 counts as success. Then the popup is closed and a
 							// toast is shown. Other codes leave the popup open and toast the
-							// failure, as the countdown may have closed the popup already.
+							// failure, as the countdown may have closed the popup already. An
+							// unreadable reply is told as a failure too.
 							if (obj1.getInt("code") == 201) {
 								buttonsure.setText("发送成功");
 								if (popupWindow != null
@@ -584,6 +585,7 @@ public class RealNaviActivity extends FragmentActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							failed(null);
 						}
 					}
 

@@ -110,6 +110,7 @@ public class MyFriendsAdapter extends BaseAdapter {
 	private void getFriendsIcon(String path, RoundImageView img) {
 		// The literal text "null" counts as a missing avatar, the same as an empty path.
 		if ("".equals(path) || "null".equals(path)) {
+			img.setTag(null);
 			img.setImageResource(R.drawable.car0);
 		} else {
 			ImageDownLoadWithCache.ImageDownload(context, path, img);

@@ -19,6 +19,8 @@ public class ImageDownLoadWithCache {
 	};
 
 	public static void ImageDownload(Context context, final String url, final ImageView imageView) {
+		// 记下这个控件最后要显示的图片,列表行复用后,先前迟到的图片不再填入
+		imageView.setTag(url);
 		if (url == null) {
 			return;
 		}
@@ -34,7 +36,9 @@ public class ImageDownLoadWithCache {
 				Bitmap bm = BitmapFactory.decodeByteArray(resultData, 0, resultData.length);
 				if (bm != null) {
 					cache.put(url, bm);
-					imageView.setImageBitmap(bm);
+					if (url.equals(imageView.getTag())) {
+						imageView.setImageBitmap(bm);
+					}
 				}
 			}
 
