@@ -398,7 +398,6 @@ public class MyAlbumActivity extends Activity implements View.OnClickListener {
 								handler.sendMessage(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
-								pb_loading.setVisibility(View.GONE);
 								onFailure(statusCode, headers, responseBody, e);
 							}
 						}
