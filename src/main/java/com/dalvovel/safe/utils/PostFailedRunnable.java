@@ -9,8 +9,8 @@ class PostFailedRunnable implements Runnable {
 	final PostRequestThread thread;
 	private final OnRequestListener listener;
 
-	PostFailedRunnable(PostRequestThread o, OnRequestListener listener) {
-		thread = o;
+	PostFailedRunnable(PostRequestThread thread, OnRequestListener listener) {
+		this.thread = thread;
 		this.listener = listener;
 	}
 

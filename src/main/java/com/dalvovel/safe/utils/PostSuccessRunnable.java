@@ -10,9 +10,9 @@ class PostSuccessRunnable implements Runnable {
 	private final OnRequestListener listener;
 	private final byte[] resultData;
 
-	PostSuccessRunnable(PostRequestThread o, OnRequestListener listener,
+	PostSuccessRunnable(PostRequestThread thread, OnRequestListener listener,
 			byte[] resultData) {
-		thread = o;
+		this.thread = thread;
 		this.listener = listener;
 		this.resultData = resultData;
 	}

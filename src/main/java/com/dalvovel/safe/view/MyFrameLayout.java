@@ -103,7 +103,7 @@ public class MyFrameLayout extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right,
                             int bottom) {
         // 摆放左侧布局
-        int menuLeft = isShowLeftMenu ? 0 : 0 - left_width;
+        int menuLeft = isShowLeftMenu ? 0 : -left_width;
         ll_leftmenu.layout(menuLeft, titleHeight, menuLeft + left_width, titleHeight
                 + left_height);
 
@@ -114,9 +114,9 @@ public class MyFrameLayout extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 左侧菜单宽度为屏幕宽度的60%
-        WindowManager wm2 = (WindowManager) getContext().getSystemService(
+        WindowManager wm = (WindowManager) getContext().getSystemService(
                 Context.WINDOW_SERVICE);
-        Display display = wm2.getDefaultDisplay();
+        Display display = wm.getDefaultDisplay();
         ViewGroup.LayoutParams layoutParams = ll_leftmenu.getLayoutParams();
         layoutParams.width = (int) (display.getWidth() * 0.6);
         ll_leftmenu.setLayoutParams(layoutParams);
