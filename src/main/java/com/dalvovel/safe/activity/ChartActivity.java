@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class ChartActivity extends Activity implements View.OnClickListener {
 	/** 群详情退群后返回的结果码 */
-	private static final int RESULT_EXIT_GROUP = 1001;
+	static final int RESULT_EXIT_GROUP = 1001;
 	private String groupId;
 	private String groupName;
 	private ListView lv_message;

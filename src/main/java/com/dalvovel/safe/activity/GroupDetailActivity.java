@@ -249,11 +249,11 @@ public class GroupDetailActivity extends FragmentActivity implements
 					} else {
 						EMGroupManager.getInstance().exitFromGroup(groupId);
 					}
-					// 退群成功后才通知调用方(1001)并关闭
+					// 退群成功后才通知调用方(RESULT_EXIT_GROUP)并关闭
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							setResult(1001);
+							setResult(ChartActivity.RESULT_EXIT_GROUP);
 							finish();
 						}
 					});
@@ -306,9 +306,7 @@ public class GroupDetailActivity extends FragmentActivity implements
 								info));
 						try {
 							JSONObject jb = new JSONObject(new String(info));
-							// Both sides test the same code, so only 201 counts as success.
-							if (jb.getInt("code") == (201)
-									|| jb.getInt("code") == (201)) {
+							if (jb.getInt("code") == 201) {
 								JSONObject data = jb.getJSONObject("data");
 
 								ImageDownLoadWithCache.ImageDownload(
@@ -325,8 +323,7 @@ public class GroupDetailActivity extends FragmentActivity implements
 
 					@Override
 					public void failed(String info) {
-						Log.e("================================", new String(
-								"获取好友信息失败"));
+						Log.e("================================", "获取好友信息失败");
 
 					}
 				});

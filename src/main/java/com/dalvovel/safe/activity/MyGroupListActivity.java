@@ -66,7 +66,7 @@ public class MyGroupListActivity extends FragmentActivity implements View.OnClic
     private void initView() {
         groupList = (ListView) findViewById(R.id.mygrouplist);
         View header = View.inflate(this,R.layout.grouplistheader,null);// 头部
-        ((View)header.findViewById(R.id.grouplist_icon)).setBackgroundResource(R.drawable.qun);//更换图片
+        header.findViewById(R.id.grouplist_icon).setBackgroundResource(R.drawable.qun);//更换图片
         ((TextView)header.findViewById(R.id.grouplist_nickname)).setText("新建群组");
         header.setOnClickListener(new View.OnClickListener() {
 			@Override
