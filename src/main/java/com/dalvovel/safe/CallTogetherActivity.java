@@ -71,7 +71,7 @@ public class CallTogetherActivity extends FragmentActivity implements View.OnCli
 	private PopupWindow popup_window_userphoto;//拍照的pop
 	private File file;
 	private ProgressBar pb_sending;
-	private Boolean istrue=false;;
+	private Boolean is_requestNet=false;
 	private TextView zhaojiDelete;
 	private GridViewAdapter  adapter;
 	private GridView zhaojiFriend;
@@ -142,9 +142,9 @@ public class CallTogetherActivity extends FragmentActivity implements View.OnCli
 			finish();
 			break;
 		case R.id.zhaojisend:
-			// istrue is set when a send starts and cleared in that request's callbacks. While it
-			// is set, taps only show a toast, so one call is never sent twice.
-			if (istrue==false) {
+			// is_requestNet is set when a send starts and cleared in that request's callbacks. While
+			// it is set, taps only show a toast, so one call is never sent twice.
+			if (!is_requestNet) {
 				if (check()) {
 					List<String> list=new ArrayList<String>();
 					for (String i : friendIds) {
@@ -239,7 +239,7 @@ public class CallTogetherActivity extends FragmentActivity implements View.OnCli
 			String meetTime, String note, String longitude, String altitude,
 			String place) {
 		// The flag is set before the request is built, so a second tap during upload is rejected.
-		istrue=true;
+		is_requestNet=true;
 		pb_sending.setVisibility(View.VISIBLE);
 		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
@@ -284,7 +284,7 @@ public class CallTogetherActivity extends FragmentActivity implements View.OnCli
 				}
 				// The flag is cleared only after the response is handled, so a new send can start
 				// only once this one has finished.
-				istrue = false;
+				is_requestNet = false;
 			}
 			
 			@Override
@@ -293,7 +293,7 @@ public class CallTogetherActivity extends FragmentActivity implements View.OnCli
 				error.printStackTrace();
 				// On a network failure the flag is cleared and the progress bar hidden, so the
 				// user can retry.
-				istrue=false;
+				is_requestNet=false;
 				pb_sending.setVisibility(View.GONE);
 			}
 		});
@@ -385,9 +385,8 @@ public class CallTogetherActivity extends FragmentActivity implements View.OnCli
 	 */
 	private void getBitmapByCamera(Intent data) {
 		if (data != null) {
-			Bitmap bitmap = null;
 			// Without an output URI, the camera returns only a small bitmap in the "data" extra.
-			bitmap = (Bitmap) data.getExtras().get("data");
+			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 			if (bitmap != null) {
 				//获得由BITMAP转换URI的路径
 				Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
@@ -449,7 +448,7 @@ public class CallTogetherActivity extends FragmentActivity implements View.OnCli
 	private void friendCallTogether(String gotoken,List<String> list,String meetTime,
 									String note,String longitude,String altitude,
 									String place) {
-		istrue=true;
+		is_requestNet=true;
 		pb_sending.setVisibility(View.VISIBLE);
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("token", gotoken));
@@ -469,7 +468,7 @@ public class CallTogetherActivity extends FragmentActivity implements View.OnCli
 			public void successed(byte[] data) {
 				// The flag is cleared first, so the user can retry after any response, including
 				// one that fails to parse.
-				istrue=false;
+				is_requestNet=false;
 				Log.e("=================================", new String(data));
 				try {
 					JSONObject obj = new JSONObject(new String(data));
@@ -497,7 +496,7 @@ public class CallTogetherActivity extends FragmentActivity implements View.OnCli
 			
 			@Override
 			public void failed(String message) {
-				istrue=false;
+				is_requestNet=false;
 				Toast.makeText(CallTogetherActivity.this, "请检查网络状况", Toast.LENGTH_SHORT).show();
 				pb_sending.setVisibility(View.GONE);
 			}
@@ -535,19 +534,19 @@ public class CallTogetherActivity extends FragmentActivity implements View.OnCli
 						zhaojiFriend.setVisibility(View.VISIBLE);
 							Log.e("======================================", friends);
 							//将"["和"]"替换为空格 
-							String [] trim=friends.replace("[", " ").replace("]", " ").trim().split(",");
+							String [] ids=friends.replace("[", " ").replace("]", " ").trim().split(",");
 							//同上
-							String [] split=friendsUrl.replace("[", " ").replace("]", " ").trim().split(",");
+							String [] urls=friendsUrl.replace("[", " ").replace("]", " ").trim().split(",");
 							
-							Log.e("======================================", trim.toString());
+							Log.e("======================================", ids.toString());
 							// The id and URL arrays are walked with the same index, so both extras
 							// must list friends in the same order and count. New ids are appended
 							// to friendIds, not swapped in.
-							for (int i = 0; i < trim.length; i++) {
-								friendIds.add(trim[i]);
-								friendUrls.add(split[i]);
-								Log.e("=========================================", "onActivityResult"+trim[i]);
-								Log.e("=========================================", "onActivityResult"+split[i]);
+							for (int i = 0; i < ids.length; i++) {
+								friendIds.add(ids[i]);
+								friendUrls.add(urls[i]);
+								Log.e("=========================================", "onActivityResult"+ids[i]);
+								Log.e("=========================================", "onActivityResult"+urls[i]);
 							}
 						if (adapter!=null) {
 							adapter.refresh(friendIds,friendUrls);//从我的好友页面触发添加好友的Gridview中信息的改变

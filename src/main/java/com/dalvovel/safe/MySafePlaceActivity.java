@@ -232,7 +232,7 @@ public class MySafePlaceActivity extends FragmentActivity implements
 			if (addressName != null && C_ALTIT != null && C_LONGIT != null) {
 				setsafeplace.setVisibility(View.VISIBLE);
 			} else {
-				Toast.makeText(this, "参数不正确!", 0).show();
+				Toast.makeText(this, "参数不正确!", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -293,7 +293,7 @@ public class MySafePlaceActivity extends FragmentActivity implements
 							// 201为保存成功,其他code提示服务器的msg
 							if (obj.getInt("code") != 201) {
 								Toast.makeText(MySafePlaceActivity.this,
-										obj.getString("msg"), 0).show();
+										obj.getString("msg"), Toast.LENGTH_SHORT).show();
 								placename.setText(C_NAME);
 								return;
 							}
@@ -308,7 +308,7 @@ public class MySafePlaceActivity extends FragmentActivity implements
 
 					@Override
 					public void failed(String str) {
-						Toast.makeText(MySafePlaceActivity.this, "保存失败,请检查网络", 0).show();
+						Toast.makeText(MySafePlaceActivity.this, "保存失败,请检查网络", Toast.LENGTH_SHORT).show();
 						placename.setText(C_NAME);
 					}
 				});
@@ -371,27 +371,23 @@ public class MySafePlaceActivity extends FragmentActivity implements
 								list = JSONArray.parseArray(myplaceStr,
 										SafePlace.class);
 
-								if (list != null && list.size() != 0) {
-									adapter.reFresh(list);
-								} else {
-									// 列表为空时也刷新(不能卸下adapter,否则之后添加的地点不显示)
-									adapter.reFresh(list);
-								}
+								// 列表为空时也刷新(不能卸下adapter,否则之后添加的地点不显示)
+								adapter.reFresh(list);
 
 							} else {
 								Toast.makeText(MySafePlaceActivity.this,
-										obj.getString("msg"), 0).show();
+										obj.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e1) {
 							e1.printStackTrace();
-							Toast.makeText(MySafePlaceActivity.this, "获取地点失败!", 0).show();
+							Toast.makeText(MySafePlaceActivity.this, "获取地点失败!", Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void failed(String str) {
-						Toast.makeText(MySafePlaceActivity.this, "获取地点失败,请检查网络", 0).show();
+						Toast.makeText(MySafePlaceActivity.this, "获取地点失败,请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -535,15 +531,15 @@ public class MySafePlaceActivity extends FragmentActivity implements
 								// Both 200 and 201 count as success here. A body that is not JSON
 								// also counts as a failure.
 								if (!"200".equals(code) && !"201".equals(code)) {
-									Toast.makeText(MySafePlaceActivity.this, "删除失败!", 0).show();
+									Toast.makeText(MySafePlaceActivity.this, "删除失败!", Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(MySafePlaceActivity.this, "删除成功!", 0).show();
+									Toast.makeText(MySafePlaceActivity.this, "删除成功!", Toast.LENGTH_SHORT).show();
 									System.out.println(new String(arg2));
 									getMyAllsafe(MyUtils.getToken(MySafePlaceActivity.this));								
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(MySafePlaceActivity.this, "删除失败!", 0).show();
+								Toast.makeText(MySafePlaceActivity.this, "删除失败!", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -551,7 +547,7 @@ public class MySafePlaceActivity extends FragmentActivity implements
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
 							arg3.printStackTrace();
-							Toast.makeText(MySafePlaceActivity.this, "删除失败!", 0).show();
+							Toast.makeText(MySafePlaceActivity.this, "删除失败!", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}

@@ -40,7 +40,7 @@ public class MySafePlaceDetailActivity extends FragmentActivity implements
 
 	private TextView placeaddress;
 	private ListView lv;
-	private List<String> list = new ArrayList();// 自己安全域的详细信息
+	private List<String> list = new ArrayList<String>();// 自己安全域的详细信息
 
 	private MyListviewAdapter adapter;
 	private String cid;
@@ -206,7 +206,7 @@ public class MySafePlaceDetailActivity extends FragmentActivity implements
 
 	private void delectFriendToMySafeplace(final String token, String fid,
 			String cid) {
-		final List<NameValuePair> params = new ArrayList();
+		final List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("token", token));
 		params.add(new BasicNameValuePair("fid", fid));
 		params.add(new BasicNameValuePair("cid", cid));
@@ -245,7 +245,7 @@ public class MySafePlaceDetailActivity extends FragmentActivity implements
 	}
 
 	private void addFriendToMySafeplace(String token, String fid, String cid) {
-		List<NameValuePair> params = new ArrayList();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("token", token));
 		params.add(new BasicNameValuePair("fid", fid));
 		params.add(new BasicNameValuePair("cid", cid));
@@ -290,7 +290,7 @@ public class MySafePlaceDetailActivity extends FragmentActivity implements
 	 * @Description 获取所有安全域，用此方法的原因是为了刷新列表数据
 	 */
 	private void getAllSafePlace(String token) {
-		List<NameValuePair> params = new ArrayList();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("token", token));
 		HttpUtilsLXQ.getNetDataPost(Constant.GETALLSAFEPLACE, params,
 				new HttpUtilsLXQ.OnRequestListener() {
@@ -304,16 +304,16 @@ public class MySafePlaceDetailActivity extends FragmentActivity implements
 								// the members instead of appending; the adapter holds this same
 								// list object.
 								list.clear();
-								String string = obj.getString("data");
+								String placesJson = obj.getString("data");
 
-								List<SafePlace> parseArray = JSONArray
-										.parseArray(string, SafePlace.class);
-								Iterator<SafePlace> iterator = parseArray
+								List<SafePlace> places = JSONArray
+										.parseArray(placesJson, SafePlace.class);
+								Iterator<SafePlace> iterator = places
 										.iterator();
 								while (iterator.hasNext()) {
-									SafePlace next = iterator.next();
+									SafePlace place = iterator.next();
 									// 这个cid就应该对应MySafePlaceDetailActivity上次传过来的cid
-									if (cid.equals(next.getCid())) {
+									if (cid.equals(place.getCid())) {
 
 										// The server sends the member list as a braced,
 										// comma-separated string; braces become spaces and are
@@ -321,13 +321,13 @@ public class MySafePlaceDetailActivity extends FragmentActivity implements
 										// 34 once the "0" and empty ("{}") entries are dropped.
 										// Pieces are not trimmed individually, so "{12, 34}" keeps
 										// " 34" with its space.
-										String[] split = next.getCfidlist()
+										String[] memberIds = place.getCfidlist()
 												.replace("{", " ")
 												.replace("}", " ").trim()
 												.split(",");
-										for (int i = 0; i < split.length; i++) {
-											if (!split[i].equals("0") && !split[i].equals("")) {
-												list.add(split[i]);
+										for (int i = 0; i < memberIds.length; i++) {
+											if (!memberIds[i].equals("0") && !memberIds[i].equals("")) {
+												list.add(memberIds[i]);
 											}
 										}
 									}
@@ -353,7 +353,7 @@ public class MySafePlaceDetailActivity extends FragmentActivity implements
 
 	private void getFriendDetail(String token, final String userIdB,
 			final TextView name, final RoundImageView icon) {
-		List<NameValuePair> params = new ArrayList();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("token", token));
 		params.add(new BasicNameValuePair("userIdB", userIdB));
 
@@ -371,10 +371,10 @@ public class MySafePlaceDetailActivity extends FragmentActivity implements
 							if (obj.getInt("code") == 201 && userIdB.equals(name.getTag())) {
 								// The data field is parsed as one user object; its nickname and
 								// avatar fill only the row views passed in.
-								User parseObject = JSONArray.parseObject(
+								User user = JSONArray.parseObject(
 										obj.getString("data"), User.class);
-								String unickname = parseObject.getUnickname();
-								String uhimgurl = parseObject.getUhimgurl();
+								String unickname = user.getUnickname();
+								String uhimgurl = user.getUhimgurl();
 								if (unickname != null) {
 									name.setText(unickname);
 								}

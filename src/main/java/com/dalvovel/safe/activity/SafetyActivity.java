@@ -100,12 +100,12 @@ public class SafetyActivity extends Activity implements OnClickListener {
 					int h = progress / 60;// 小时
 					int m = progress % 60;// 分钟
 					if (m == 0) {
-						tv_time.setText(new StringBuilder().append(h).append("小时后").toString());
+						tv_time.setText(h + "小时后");
 					} else {
-						tv_time.setText(new StringBuilder().append(h).append("小时").append(m).append("分钟后").toString());
+						tv_time.setText(h + "小时" + m + "分钟后");
 					}
 				} else {
-					tv_time.setText(new StringBuilder().append(progress).append("分钟后").toString());
+					tv_time.setText(progress + "分钟后");
 				}
 			}
 		});
@@ -146,7 +146,7 @@ public class SafetyActivity extends Activity implements OnClickListener {
 		switch (requestCode) {
 		// Result code 3 means a phone contact was picked, so the phone number is used as the id.
 		// Any other code means the "rbid" extra is used.
-		case 101:
+		case OPENFRIENDSACTIVITY:
 			if (resultCode == 3) {// 点击了手机号联系人
 				addFriendsImage(data, 1);
 			} else {
@@ -154,7 +154,7 @@ public class SafetyActivity extends Activity implements OnClickListener {
 			}
 			break;
 		// Only result code 0 from the address entry screen carries a position.
-		case 102:
+		case SWITCHPOSITION:
 			if (resultCode == 0) {
 				getPositionInfo(data);
 			}
@@ -318,12 +318,12 @@ public class SafetyActivity extends Activity implements OnClickListener {
 			int h = time / 60;// 小时
 			int m = time % 60;// 分钟
 			if (m == 0) {
-				tv_time.setText(new StringBuilder().append(h).append("小时后").toString());
+				tv_time.setText(h + "小时后");
 			} else {
-				tv_time.setText(new StringBuilder().append(h).append("小时").append(m).append("分钟后").toString());
+				tv_time.setText(h + "小时" + m + "分钟后");
 			}
 		} else {
-			tv_time.setText(new StringBuilder().append(time).append("分钟后").toString());
+			tv_time.setText(time + "分钟后");
 		}
 	}
 
@@ -340,12 +340,12 @@ public class SafetyActivity extends Activity implements OnClickListener {
 			int h = time / 60;// 小时
 			int m = time % 60;// 分钟
 			if (m == 0) {
-				tv_time.setText(new StringBuilder().append(h).append("小时后").toString());
+				tv_time.setText(h + "小时后");
 			} else {
-				tv_time.setText(new StringBuilder().append(h).append("小时").append(m).append("分钟后").toString());
+				tv_time.setText(h + "小时" + m + "分钟后");
 			}
 		} else {
-			tv_time.setText(new StringBuilder().append(time).append("分钟后").toString());
+			tv_time.setText(time + "分钟后");
 		}
 	}
 
