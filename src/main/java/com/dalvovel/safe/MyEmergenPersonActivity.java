@@ -161,8 +161,8 @@ public class MyEmergenPersonActivity extends FragmentActivity implements View.On
 					// Only code 201 adds rows; any other code still refreshes the adapter with the
 					// friends already loaded.
 					if(code==201){
-						String string = obj.getString("data");
-						List<PhoneFriend> phoneFriends = JSONArray.parseArray(string, PhoneFriend.class);
+						String phonesJson = obj.getString("data");
+						List<PhoneFriend> phoneFriends = JSONArray.parseArray(phonesJson, PhoneFriend.class);
 						// 先去掉之前插入的手机联系人,重叠的两次刷新不会把它们显示两遍
 						name.subList(0, sidList.size()).clear();
 						phone.subList(0, sidList.size()).clear();
@@ -204,7 +204,7 @@ public class MyEmergenPersonActivity extends FragmentActivity implements View.On
 
 				 try {
 					 JSONObject jsonObject=new JSONObject(new String(data));
-					 String string = jsonObject.getString("data");
+					 String friendsJson = jsonObject.getString("data");
 					 // Cleared before the empty check, so an empty "data" leaves the list empty
 					 // rather than showing stale rows, and the adapter is told so. In that case the
 					 // phone-book request is never made.
@@ -212,11 +212,11 @@ public class MyEmergenPersonActivity extends FragmentActivity implements View.On
 					 phone.clear();
 					 sidList.clear();
 					 friendsList.clear();
-					 if(string==null||string.length()==0){
+					 if(friendsJson==null||friendsJson.length()==0){
 						 adapter.Refreshable(name, phone);
 						 return;
 					 }
-					 List<Friends> list = JSONArray.parseArray(string, Friends.class);
+					 List<Friends> list = JSONArray.parseArray(friendsJson, Friends.class);
 					 if(list!=null&&list.size()!=0){
 						 for(Friends u:list){
 							 Log.e("=============================", "u.getRstatus()="+u.getRstatus());

@@ -78,8 +78,8 @@ public class NewFriendsAndMessageActivity extends FragmentActivity {
                     // Only code "201" counts as success. Any other code, or a call to failed(),
                     // leaves the list view without an adapter.
                     if ("201".equals(obj.getString("code")) && obj.getString("data") != null) {
-                        String string = obj.getString("data");
-                        list = JSONArray.parseArray(string, NewFriendsNotifacation.class);
+                        String requestsJson = obj.getString("data");
+                        list = JSONArray.parseArray(requestsJson, NewFriendsNotifacation.class);
                         // An empty or unparsable array returns early, so no adapter is set and the
                         // list stays blank.
                         if (null == list || list.size() == 0) {

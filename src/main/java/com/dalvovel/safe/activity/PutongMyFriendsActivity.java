@@ -87,7 +87,7 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 	 * contacts, 2 invites the ticked friends to a group, 3 returns them to the caller. It stays 0
 	 * unless a launch extra sets another value.
 	 */
-	private int i = 0;
+	private int confirmMode = 0;
 	/**
 	 * 添加紧急联系人所需要的View
 	 */
@@ -312,11 +312,11 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 				ll.setVisibility(View.VISIBLE);
 				cancle.setVisibility(View.VISIBLE);
 
-				i = 1;
+				confirmMode = 1;
 
 				//群传过来的请求
 			}  else if ("group".equals(intent.getStringExtra("group"))) {
-				i = 2;
+				confirmMode = 2;
 				groupId = intent.getStringExtra("groupid");
 				cancle.setVisibility(View.VISIBLE);
 				cancle.setText("确定");
@@ -328,7 +328,7 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 				list = list.substring(1, list.length()-1);
 				cancle.setVisibility(View.VISIBLE);
 				cancle.setText("确定");
-				i = 3;
+				confirmMode = 3;
 				//安全地点
 			}  else if ("safeplace".equals(intent.getStringExtra("safeplace"))) {
 				main = true;
@@ -361,10 +361,10 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 				ll.setVisibility(View.VISIBLE);
 				// 是紧急联系人界面过来的
 				cancle.setVisibility(View.VISIBLE);
-				i = 1;
+				confirmMode = 1;
 				//添加重要人员
 			}  else if ("important".equals(intent.getStringExtra("important"))) {
-				i = 0;
+				confirmMode = 0;
 				cancle.setVisibility(View.VISIBLE);
 			}
 		}
@@ -437,24 +437,23 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 							  		data1.add("\""+fid.getRburl() + "\"");
 						  }
 
-						if(i == 0){
+						if(confirmMode == 0){
 							cancle.setVisibility(View.VISIBLE);
 							setImportantPerson(Constant.SETEMERGEN, MyUtils.getToken(PutongMyFriendsActivity.this), data0, "0");
 						}
-						else if(i == 1){
+						else if(confirmMode == 1){
 							setImportantPerson(Constant.SETEMERGEN, MyUtils.getToken(PutongMyFriendsActivity.this), data0,"1");
-						}else if(i == 2){
+						}else if(confirmMode == 2){
 							// Group members are sent twice: once to the chat SDK by id array and
 							// once to the server as a quoted list.
 							String[] members = new String[importantFriends.size()];
 							for(int x = 0; x < importantFriends.size(); x++){
-								String friendsId = importantFriends.get(x).getRbid();
-								members[x] = friendsId;
+								members[x] = importantFriends.get(x).getRbid();
 							}
 							inviteFriendToGroup(groupId, members);
 
 							inviteFriendToGroup(MyUtils.getToken(PutongMyFriendsActivity.this),data, groupId);
-						}else if(i == 3){
+						}else if(confirmMode == 3){
 							Intent intent = new Intent();
 							intent.putExtra("zhaoji", data.toString());
 							intent.putExtra("zhaoji1", data1.toString());
@@ -790,7 +789,7 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 			public void successed(byte[] data) {
 				Log.e("=======================================", new String(data));
 				// Shown on every HTTP success, whatever the response body says.
-				Toast.makeText(getApplicationContext(), "邀请成功", 0).show();
+				Toast.makeText(getApplicationContext(), "邀请成功", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

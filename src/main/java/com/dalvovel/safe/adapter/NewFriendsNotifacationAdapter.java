@@ -201,7 +201,6 @@ public class NewFriendsNotifacationAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.put("token", MyUtils.getToken(context));
 		params.put("userIdB", userID);
-		params.put("userIdB", userID);
 		client.post(Constant.ADDREQ, params, new AsyncHttpResponseHandler() {
 
 			@Override
