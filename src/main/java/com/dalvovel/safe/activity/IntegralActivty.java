@@ -90,10 +90,10 @@ public class IntegralActivty extends Activity implements View.OnClickListener{
 					 String integral = new JSONObject(new String(arg2)).getString("ulevel");
 					tv_integral.setText(integral);
 					
-					String string = new JSONObject(new String(arg2)).getString("data");
+					String recordsJson = new JSONObject(new String(arg2)).getString("data");
 					Gson gson = new Gson();
 					// Gson returns null for a JSON null "data"; the handler treats that as no records.
-					list = gson.fromJson(string, new TypeToken<List<IntegralBean>>() {
+					list = gson.fromJson(recordsJson, new TypeToken<List<IntegralBean>>() {
 					}.getType());
 
 					handler.sendEmptyMessage(0);

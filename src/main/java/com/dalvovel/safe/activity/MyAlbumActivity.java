@@ -237,7 +237,7 @@ public class MyAlbumActivity extends Activity implements View.OnClickListener {
 		// This check runs whatever the request code was. So a result of 201 reloads page one even
 		// after a case above has already run.
 		switch (resultCode) {
-		case 201:
+		case SendTalkActivity.SENDSUCCESS:
 			// 获取返回的照片信息
 			IS_DOWNLOAD = false;
 			initPhotoJson();
@@ -475,7 +475,7 @@ public class MyAlbumActivity extends Activity implements View.OnClickListener {
 				// This returns to where the list was before the request, for example row 20 if 20
 				// photos were already loaded.
 				listView.setSelection(position);
-				Toast.makeText(MyAlbumActivity.this, "没有更多内容了!", 0).show();
+				Toast.makeText(MyAlbumActivity.this, "没有更多内容了!", Toast.LENGTH_SHORT).show();
 				// 停止加载
 				pull_refresh.onRefreshComplete();
 				pb_loading.setVisibility(View.GONE);

@@ -118,11 +118,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							String string = pwd.getText().toString();
+							String password = pwd.getText().toString();
 							// The length check is skipped when the password is empty. check() has
 							// already rejected that case, using the trimmed text.
-							if (!TextUtils.isEmpty(string)) {
-								if (string.length() < 6) {
+							if (!TextUtils.isEmpty(password)) {
+								if (password.length() < 6) {
 									// Toasts must be shown on the UI thread
 									runOnUiThread(new Runnable() {
 										@Override
@@ -138,7 +138,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							}
 							// The untrimmed password is sent, while check() compared trimmed
 							// values.
-							regest(phonenum.getText().toString().trim(), string,
+							regest(phonenum.getText().toString().trim(), password,
 									smsNum.getText().toString().trim());
 						}
 					}).start();
@@ -242,12 +242,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 注册
-	private void regest(String msg, String msg2, String scont) {
-		Log.e("=========================","msg="+msg);
+	private void regest(String phone, String password, String scont) {
+		Log.e("=========================","msg="+phone);
 		Log.e("=========================","msg="+scont);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("UID", msg));
-		params.add(new BasicNameValuePair("UPWD", msg2));
+		params.add(new BasicNameValuePair("UID", phone));
+		params.add(new BasicNameValuePair("UPWD", password));
 		params.add(new BasicNameValuePair("scont", scont));
 		HttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost(Constant.REGEST);
@@ -268,8 +268,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				if(obj.getInt("code") == 201||obj.getInt("code") == 200){//正确
 					Intent intent = new Intent(RegisterActivity.this,
 							LoginActivity.class);
-					intent.putExtra("username", msg);
-					intent.putExtra("password", msg2);
+					intent.putExtra("username", phone);
+					intent.putExtra("password", password);
 					startActivity(intent);
 					handler.sendEmptyMessage(102);
 					finish();
@@ -300,9 +300,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 获取验证码
-	private void getSms(String msg) {
+	private void getSms(String phone) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("UID", msg));
+		params.add(new BasicNameValuePair("UID", phone));
 		HttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost(Constant.GETSMS);
 		

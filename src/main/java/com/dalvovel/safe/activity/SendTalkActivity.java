@@ -279,8 +279,7 @@ public class SendTalkActivity extends Activity implements OnClickListener {
 		opts.inJustDecodeBounds = false;
 		opts.inInputShareable = true;
 		opts.inPurgeable = true;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
-		return bitmap;
+		return BitmapFactory.decodeFile(path, opts);
 	}
 
 	/**

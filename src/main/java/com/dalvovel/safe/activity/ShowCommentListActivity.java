@@ -123,7 +123,7 @@ public class ShowCommentListActivity extends Activity implements View.OnClickLis
 	 * up.
 	 */
 	private void initDate() {
-		sp = getSharedPreferences("config", 0);
+		sp = getSharedPreferences("config", MODE_PRIVATE);
 		// 消除listview的阴影
 		lv_comment_list.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		iv_finish.setOnClickListener(this);

@@ -103,7 +103,7 @@ public class UserinfoActivity extends Activity {
 		// The application context is used for preferences and tokens, so async callbacks do not
 		// hold it through the activity.
 		mContext = getApplicationContext();
-		sp = mContext.getSharedPreferences("config", 0);
+		sp = mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
 
 		initUserInfo();
 		initConfirmId();
@@ -463,8 +463,7 @@ public class UserinfoActivity extends Activity {
 						sp.edit().putString(USER_SEX, "0").commit();
 					}
 				}.start();
-				final String U_SEX = "0";
-				changeUSEX(U_SEX);
+				changeUSEX("0");
 				popup_window_usersex.dismiss();
 
 			}
@@ -481,8 +480,7 @@ public class UserinfoActivity extends Activity {
 						sp.edit().putString(USER_SEX, "1").commit();
 					}
 				}.start();
-				final String U_SEX = "1";
-				changeUSEX(U_SEX);
+				changeUSEX("1");
 				popup_window_usersex.dismiss();
 
 			}
@@ -563,7 +561,7 @@ public class UserinfoActivity extends Activity {
 
 						@Override
 						public void run() {
-							Toast.makeText(UserinfoActivity.this, "设置头像成功！", 1).show();
+							Toast.makeText(UserinfoActivity.this, "设置头像成功！", Toast.LENGTH_LONG).show();
 						}
 					});
 				} else {
@@ -571,7 +569,7 @@ public class UserinfoActivity extends Activity {
 
 						@Override
 						public void run() {
-							Toast.makeText(UserinfoActivity.this, "设置头像失败！", 1).show();
+							Toast.makeText(UserinfoActivity.this, "设置头像失败！", Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -588,10 +586,10 @@ public class UserinfoActivity extends Activity {
 	private void sendPicByUri(Uri selectedImage, String token) {
 		// When a stored User exists, its token replaces the token argument.
 		SharedPreferences mySp = getSharedPreferences("name", MODE_PRIVATE);
-		String string = mySp.getString("data", null);
-		if (string != null) {
-			User parseObject = com.alibaba.fastjson.JSONObject.parseObject(string, User.class);
-			token = parseObject.getUtoken();
+		String userData = mySp.getString("data", null);
+		if (userData != null) {
+			User user = com.alibaba.fastjson.JSONObject.parseObject(userData, User.class);
+			token = user.getUtoken();
 		}
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
@@ -632,10 +630,10 @@ public class UserinfoActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		SharedPreferences mySp = getSharedPreferences("name", MODE_PRIVATE);
-		String string = mySp.getString("data", null);
-		User parseObject = null;
-		if (string != null) {
-			parseObject = com.alibaba.fastjson.JSONObject.parseObject(string, User.class);
+		String userData = mySp.getString("data", null);
+		User user = null;
+		if (userData != null) {
+			user = com.alibaba.fastjson.JSONObject.parseObject(userData, User.class);
 		}
 		if (requestCode == CONFIRMID) {
 			if (data != null) {
@@ -693,9 +691,9 @@ public class UserinfoActivity extends Activity {
 						picturePath = cursor.getString(columnIndex);
 						cursor.close();
 					}
-					Bitmap decodeFile = BitmapFactory.decodeFile(picturePath);
-					if(decodeFile!=null){
-						upImage(picturePath, decodeFile);
+					Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+					if(bitmap!=null){
+						upImage(picturePath, bitmap);
 					}
 				}
 			}
@@ -726,7 +724,7 @@ public class UserinfoActivity extends Activity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (statusCode == 200 ) {
-					System.out.println(new String(new String(responseBody)));
+					System.out.println(new String(responseBody));
 				}
 			}
 			
