@@ -99,7 +99,7 @@ public class RealNaviActivity extends FragmentActivity implements
 	}
 
 	private void init(Bundle savedInstanceState) {
-		sasa = (TextView) (findViewById(R.id.sasa));
+		sasa = (TextView) findViewById(R.id.sasa);
 		// TimeCount ticks every 600000 ms, which is 10 minutes, and restarts itself in onFinish.
 		// Each tick may ask for the friend's location.
 		timeCount = new TimeCount(1471228928L, 600000L);
@@ -117,8 +117,8 @@ public class RealNaviActivity extends FragmentActivity implements
 		popupWindow = new PopupWindow(contentview, getWindowManager()
 				.getDefaultDisplay().getWidth() * 4 / 5,
 				LayoutParams.WRAP_CONTENT);
-		buttonsure = (Button) (contentview.findViewById(R.id.sure));
-		buttoncancle = (Button) (contentview.findViewById(R.id.cancle));
+		buttonsure = (Button) contentview.findViewById(R.id.sure);
+		buttoncancle = (Button) contentview.findViewById(R.id.cancle);
 		buttonsure.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -286,9 +286,9 @@ public class RealNaviActivity extends FragmentActivity implements
 			// On route success this activity is brought to the front again with index 2, GPS mode
 			// and follow enabled. The current friend id and target are passed on so polling
 			// continues with the same state.
-			Intent intent2 = new Intent(this, RealNaviActivity.class);
+			Intent intent = new Intent(this, RealNaviActivity.class);
 
-			intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 			Bundle bundle = new Bundle();
 			// 将活动的标识传过去
@@ -298,8 +298,8 @@ public class RealNaviActivity extends FragmentActivity implements
 			bundle.putDouble("lat", fLatitude);
 			bundle.putDouble("lon", fLongitude);
 			bundle.putString("frid", frid);
-			intent2.putExtras(bundle);
-			startActivity(intent2);
+			intent.putExtras(bundle);
+			startActivity(intent);
 		}
 	}
 
@@ -413,12 +413,12 @@ public class RealNaviActivity extends FragmentActivity implements
 					@Override
 					public void successed(byte[] result) {
 						try {
-							JSONObject obj2 = new JSONObject(
+							JSONObject obj = new JSONObject(
 									new String(result));
-							if (obj2.getInt("code") == 201) {
+							if (obj.getInt("code") == 201) {
 								Log.e("==================================",
 										new String(result));
-								String dataString = obj2.getString("data");
+								String dataString = obj.getString("data");
 								List<SepcilFriend> list = JSONArray.parseArray(
 										dataString, SepcilFriend.class);
 								Log.e("=====================================",
@@ -444,12 +444,12 @@ public class RealNaviActivity extends FragmentActivity implements
 									// yet", so the distance check and rerouting are skipped until
 									// a fix arrives.
 									if (myLating != 0 && myLonging != 0) {
-										float distance2 = AMapUtils.calculateLineDistance(new LatLng(myLating, myLonging),
+										float distanceToFriend = AMapUtils.calculateLineDistance(new LatLng(myLating, myLonging),
 												new LatLng(Double.valueOf(latitude), Double.valueOf(longitude)));
 										// flag flips after the first announcement, so the "under
 										// 500 m" prompt is spoken once rather than on every tick
 										// while the friend stays close.
-										if (distance2 < 500.0f && flag) {
+										if (distanceToFriend < 500.0f && flag) {
 											TTSController.getinstance(RealNaviActivity.this).init();
 											TTSController.getinstance(RealNaviActivity.this).startSpeaking();
 											TTSController.getinstance(RealNaviActivity.this).playText("距离您的好友不足500米");
@@ -504,17 +504,17 @@ public class RealNaviActivity extends FragmentActivity implements
 						Log.e("============================================",
 								"获取自己的实时位置" + new String(result));
 						try {
-							JSONObject obj3 = new JSONObject(
+							JSONObject obj = new JSONObject(
 									new String(result));
-							if (obj3.getInt("code") == 201) {
+							if (obj.getInt("code") == 201) {
 								// lat is read from the first element's "point" object inside the
 								// "token" array, while lng is read from the top level of the
 								// response.
-								double lat = obj3.getJSONArray("token")
+								double lat = obj.getJSONArray("token")
 										.getJSONObject(0)
 										.getJSONObject("point")
 										.getDouble("lat");
-								double lng = obj3.getDouble("lng");
+								double lng = obj.getDouble("lng");
 								// A zero in either value is ignored, so a response without a real
 								// fix keeps the last known position.
 								if (lat != 0 && lng != 0) {
@@ -522,7 +522,7 @@ public class RealNaviActivity extends FragmentActivity implements
 									myLonging = lng;
 								}
 							}
-							obj3.getString("token");
+							obj.getString("token");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -566,12 +566,12 @@ public class RealNaviActivity extends FragmentActivity implements
 					public void successed(byte[] result) {
 						hindDialog();
 						try {
-							JSONObject obj1 = new JSONObject(new String(result));
+							JSONObject obj = new JSONObject(new String(result));
 							// Only code 201 counts as success. Then the popup is closed and a
 							// toast is shown. Other codes leave the popup open and toast the
 							// failure, as the countdown may have closed the popup already. An
 							// unreadable reply is told as a failure too.
-							if (obj1.getInt("code") == 201) {
+							if (obj.getInt("code") == 201) {
 								buttonsure.setText("发送成功");
 								if (popupWindow != null
 										&& popupWindow.isShowing()) {
