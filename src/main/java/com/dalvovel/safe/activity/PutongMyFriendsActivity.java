@@ -875,7 +875,6 @@ public class PutongMyFriendsActivity extends FragmentActivity implements OnClick
 					// On code 200 the screen closes before the list reload is started, and the
 					// reload result updates an adapter that is no longer shown.
 					if(code == 200){
-						is_requestNet = false;
 						finish();
 						getPhoneList(MyUtils.getToken(PutongMyFriendsActivity.this));
 					}

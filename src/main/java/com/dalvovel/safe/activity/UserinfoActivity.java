@@ -455,14 +455,6 @@ public class UserinfoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				tv_usersex.setText("男");
-				new Thread() {
-
-					@Override
-					public void run() {
-						// changeUSEX writes the same value on the caller's thread.
-						sp.edit().putString(USER_SEX, "0").commit();
-					}
-				}.start();
 				changeUSEX("0");
 				popup_window_usersex.dismiss();
 
@@ -473,13 +465,6 @@ public class UserinfoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				tv_usersex.setText("女");
-				new Thread() {
-
-					@Override
-					public void run() {
-						sp.edit().putString(USER_SEX, "1").commit();
-					}
-				}.start();
 				changeUSEX("1");
 				popup_window_usersex.dismiss();
 
